@@ -235,15 +235,15 @@ public class ProductListAdapter2 extends BaseAdapter{
             askPrice.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SharedPreferencesUtils.put(context, key, (Object)String.valueOf(lastPrice));
+                    SharedPrefsUtils.put(context, key, (Object)String.valueOf(lastPrice));
                 }
             }, 2000);
 
             // With no saved price the background is left unchanged; a changed price flashes red
             // when percentage is 0 or higher and green when it is below 0, for 800 ms, then
             // returns to white.
-            if(SharedPreferencesUtils.contains(context, key)){
-                String value = (String)SharedPreferencesUtils.get(context, key, (Object)"");
+            if(SharedPrefsUtils.contains(context, key)){
+                String value = (String)SharedPrefsUtils.get(context, key, (Object)"");
                 if(value.equals(String.valueOf(lastPrice))){
                     layout.setBackgroundColor(context.getResources().getColor(R.color.pure_white));
                 }else{
@@ -267,8 +267,8 @@ public class ProductListAdapter2 extends BaseAdapter{
                 }
             }
             // Rounded to the product's decimal places.
-            askPrice.setText(NumberFormatUtils.formatDecimal(Double.valueOf(lastPrice.doubleValue()), decimalPlaces));
-            bidPrice.setText(NumberFormatUtils.formatPercentage(percentage));
+            askPrice.setText(NumberFormatter.formatPrice(Double.valueOf(lastPrice.doubleValue()), decimalPlaces));
+            bidPrice.setText(NumberFormatter.formatPercent(percentage / 100));
         }
         int priceColor;
         // Red for 0 or above and green below 0; the gray branch is reached only for NaN, and gray

@@ -75,7 +75,7 @@ public class WaterCommissionAdapter extends BaseAdapter {
 
         WaterCommissionModel model = commissions.get(position);
         // The formatted amount gets the "美元" suffix.
-        holder.money.setText(NumberFormatUtils.formatMoney(model.getInOutCommissions())+"美元");
+        holder.money.setText(NumberFormatter.formatAmount(model.getInOutCommissions())+"美元");
         holder.time.setText(DateFormatUtils.formatRelative(model.getCreateDate(),timeFormat,"天 "));
         holder.status.setText(model.getStatus());
         return convertView;

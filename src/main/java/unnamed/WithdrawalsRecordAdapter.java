@@ -82,7 +82,7 @@ public class WithdrawalsRecordAdapter extends BaseAdapter{
     private void bindRecord(final int position, final WithdrawalsRecordViewHolder holder) {
         if (records != null && !records.isEmpty()) {
             holder.statusText.setText(records.get(position).getStatusName());
-            holder.amount.setText("$"+NumberFormatUtils.formatAmount(records.get(position).getAmount()));
+            holder.amount.setText("$"+NumberFormatter.formatAmount(records.get(position).getAmount()));
             // Only status 0 shows the withdraw button; INVISIBLE keeps its space so the layout
             // does not shift.
             if (records.get(position).getStatus() == 0) {
