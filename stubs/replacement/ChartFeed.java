@@ -1,0 +1,122 @@
+// Replacement backend server: chart pages and the newest candle, generated from each product's price walk.
+package replacement;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.TimeZone;
+
+/**
+ * History is a walk back from the product's base price, seeded by code, period and page: page 0
+ * ends with the last finished period, higher pages are older, pages from PAGES on are empty. A
+ * page is its points, oldest first, as JSON objects joined by commas (no brackets). The newest
+ * candle runs from the base price to the live price.
+ */
+public class ChartFeed {
+
+    static final int KLINE_PAGE = 100;
+    static final int TREND_PAGE = 240;
+    static final int PAGES = 5;
+
+    public static String handle(BackendServer server, String path, Map<String, String> params) {
+        String code = params.get("productCode");
+        JsonObject product = product(server, code);
+        boolean trend = path.endsWith("/chart/trend");
+        long period = (trend ? 1 : minutes(params.get("type"))) * 60000L;
+        if (path.endsWith("/product/getKLine")) {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("code", product == null ? 404 : 200);
+            answer.addProperty("msg", product == null ? "产品不存在" : "成功");
+            if (product != null) {
+                double open = basePrice(product);
+                double close = server.price(code);
+                answer.add("data", candle(periodStart(System.currentTimeMillis(), period),
+                        open, close, Math.max(open, close), Math.min(open, close)));
+            }
+            return answer.toString();
+        }
+        int page = Integer.parseInt(params.getOrDefault("page", "0"));
+        if (product == null || page < 0 || page >= PAGES) {
+            return "";
+        }
+        int size = trend ? TREND_PAGE : KLINE_PAGE;
+        double vol = 0.001 * Math.sqrt(period / 60000.0);
+        double close = basePrice(product);
+        String[] points = new String[size];
+        long newest = periodStart(System.currentTimeMillis(), period) - period;
+        for (int p = 0; p <= page; p++) {
+            Random random = new Random((code + "/" + period + "/" + p).hashCode());
+            for (int k = 0; k < size; k++) {
+                double open = close / (1 + random.nextGaussian() * vol);
+                double high = Math.max(open, close) * (1 + Math.abs(random.nextGaussian()) * vol / 2);
+                double low = Math.min(open, close) * (1 - Math.abs(random.nextGaussian()) * vol / 2);
+                if (p == page) {
+                    long time = newest - (long) (p * size + k) * period;
+                    JsonObject point;
+                    if (trend) {
+                        point = new JsonObject();
+                        point.addProperty("timeStamp", format(time));
+                        point.addProperty("lastPrice", round(close));
+                    } else {
+                        point = candle(time, open, close, high, low);
+                    }
+                    points[size - 1 - k] = point.toString();
+                }
+                close = open;
+            }
+        }
+        return String.join(",", points);
+    }
+
+    private static JsonObject product(BackendServer server, String code) {
+        for (JsonElement e : server.data().getAsJsonArray("products")) {
+            if (e.getAsJsonObject().get("productCode").getAsString().equals(code)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static double basePrice(JsonObject product) {
+        return product.get("basePrice").getAsDouble();
+    }
+
+    /**
+     * "1m", "5m", ... "60m" and "1d".
+     */
+    private static long minutes(String type) {
+        if (type == null) {
+            return 1;
+        }
+        long n = Long.parseLong(type.substring(0, type.length() - 1));
+        return type.endsWith("d") ? n * 1440 : n;
+    }
+
+    private static long periodStart(long time, long period) {
+        long offset = TimeZone.getDefault().getOffset(time);
+        return (time + offset) / period * period - offset;
+    }
+
+    private static JsonObject candle(long time, double open, double close, double high, double low) {
+        JsonObject candle = new JsonObject();
+        candle.addProperty("timeStamp", format(time));
+        candle.addProperty("openPrice", round(open));
+        candle.addProperty("closePrice", round(close));
+        candle.addProperty("maxPrice", round(high));
+        candle.addProperty("minPrice", round(low));
+        return candle;
+    }
+
+    private static double round(double value) {
+        return Math.round(value * 10000) / 10000.0;
+    }
+
+    private static String format(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(time));
+    }
+}
