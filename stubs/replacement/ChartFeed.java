@@ -35,7 +35,7 @@ public class ChartFeed {
             if (product != null) {
                 double open = basePrice(product);
                 double close = server.price(code);
-                answer.add("data", candle(periodStart(System.currentTimeMillis(), period),
+                answer.add("data", candle(product, periodStart(System.currentTimeMillis(), period),
                         open, close, Math.max(open, close), Math.min(open, close)));
             }
             return answer.toString();
@@ -61,9 +61,9 @@ public class ChartFeed {
                     if (trend) {
                         point = new JsonObject();
                         point.addProperty("timeStamp", format(time));
-                        point.addProperty("lastPrice", round(close));
+                        point.addProperty("lastPrice", round(close, product));
                     } else {
-                        point = candle(time, open, close, high, low);
+                        point = candle(product, time, open, close, high, low);
                     }
                     points[size - 1 - k] = point.toString();
                 }
@@ -86,6 +86,11 @@ public class ChartFeed {
         return product.get("basePrice").getAsDouble();
     }
 
+    private static double round(double value, JsonObject product) {
+        double unit = Math.pow(10, product.get("priceScale").getAsInt());
+        return Math.round(value * unit) / unit;
+    }
+
     /**
      * "1m", "5m", ... "60m" and "1d".
      */
@@ -102,18 +107,14 @@ public class ChartFeed {
         return (time + offset) / period * period - offset;
     }
 
-    private static JsonObject candle(long time, double open, double close, double high, double low) {
+    private static JsonObject candle(JsonObject product, long time, double open, double close, double high, double low) {
         JsonObject candle = new JsonObject();
         candle.addProperty("timeStamp", format(time));
-        candle.addProperty("openPrice", round(open));
-        candle.addProperty("closePrice", round(close));
-        candle.addProperty("maxPrice", round(high));
-        candle.addProperty("minPrice", round(low));
+        candle.addProperty("openPrice", round(open, product));
+        candle.addProperty("closePrice", round(close, product));
+        candle.addProperty("maxPrice", round(high, product));
+        candle.addProperty("minPrice", round(low, product));
         return candle;
-    }
-
-    private static double round(double value) {
-        return Math.round(value * 10000) / 10000.0;
     }
 
     private static String format(long time) {
