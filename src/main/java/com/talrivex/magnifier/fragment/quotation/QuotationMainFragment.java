@@ -950,7 +950,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         private long lastRefreshTime = System.currentTimeMillis();
 
         @Override
-        public void onMessage(String content) {
+        public void onQuota(String content) {
             if (content != null) {
                 FuturesQuotaData data = SocketConfig.getQuotaData(content);
                 if (data != null) {

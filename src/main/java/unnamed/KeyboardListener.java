@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface KeyboardListener {
+
+    void onKeyboardVisibilityChanged(boolean isOpen);
+}
