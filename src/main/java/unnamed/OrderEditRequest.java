@@ -41,7 +41,7 @@ public class OrderEditRequest {
 
     public void execute(final OrderEditListener listener) {
         RequestBuilder<Response<EditOrderResponse>> builder = new RequestBuilder<Response<EditOrderResponse>>()
-                .url(ApiPaths.buildUrl("/lt-interface/api/order/updateOrder"))
+                .url(ApiPaths.buildUrl("/lt-interface/api/order/editOrder"))
                 .type(new TypeToken<Response<EditOrderResponse>>() {
                 }.getType())
                 .listener(new ApiRequest.ResponseListener<Response<EditOrderResponse>>() {

@@ -83,7 +83,7 @@ public class PositionEditActivity extends BaseActivity {
         listView.setAdapter(adapter);
         dialog.show();
         new RequestBuilder<ListResponse<WaterCommissionModel>>()
-                .url(ApiPaths.buildUrl("/lt-interface/api/order/findOrderFlow"))
+                .url(ApiPaths.buildUrl("/lt-interface/api/order/getOrderFlowList"))
                 .param("token", UserSession.getInstance().getToken())
                 .param("orderId", orderId)
                 .type(new TypeToken<ListResponse<WaterCommissionModel>>() {
