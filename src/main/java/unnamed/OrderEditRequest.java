@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
+import com.talrivex.magnifier.model.newmodel.FuturesPayOrderData;
 import com.talrivex.magnifier.model.newmodel.OrderEditData;
 import com.talrivex.magnifier.model.newmodel.Response;
 import com.talrivex.magnifier.model.newmodel.position.EditOrderResponse;
@@ -12,7 +14,7 @@ import com.talrivex.magnifier.model.newmodel.position.EditOrderResponse;
 import java.util.Map;
 
 /**
- * Sends the changed stops and statuses of an open position.
+ * Sends the changed stops and statuses of an open position, or submits a new order.
  */
 public class OrderEditRequest {
 
@@ -27,16 +29,59 @@ public class OrderEditRequest {
         void onError(VolleyError error);
     }
 
+    public interface OrderSubmitCallback {
+
+        void onStart(Request<Response<Object>> request);
+
+        void onResponse(Response<Object> response);
+
+        void onError(VolleyError error);
+    }
+
     private final String token;
-    private final OrderEditData editData;
+    private final Object editData;
 
     public OrderEditRequest(String token, OrderEditData editData) {
         this.token = token;
         this.editData = editData;
     }
 
+    public OrderEditRequest(String token, FuturesPayOrderData orderData) {
+        this.token = token;
+        this.editData = orderData;
+    }
+
     public static boolean isBalanceInsufficient(int code) {
         return code == CODE_BALANCE_INSUFFICIENT;
+    }
+
+    public static boolean isBalanceNotEnough(int code) {
+        return isBalanceInsufficient(code);
+    }
+
+    /** Submits the order, sent again up to retries times on a timeout (the external id keeps it one order). */
+    public void submit(final OrderSubmitCallback callback, int retries) {
+        RequestBuilder<Response<Object>> builder = new RequestBuilder<Response<Object>>()
+                .url(ApiPaths.buildUrl("/lt-interface/api/order/submitOrder"))
+                .type(new TypeToken<Response<Object>>() {
+                }.getType())
+                .listener(new ApiRequest.ResponseListener<Response<Object>>() {
+                    @Override
+                    public void onResponse(Response<Object> response) {
+                        callback.onResponse(response);
+                    }
+                })
+                .errorListener(new ErrorListener(false) {
+                    @Override
+                    public void onError(VolleyError error) {
+                        callback.onError(error);
+                    }
+                });
+        putFields(builder, editData);
+        ApiRequest<Response<Object>> request = builder.param("token", token).build();
+        request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, retries, 1f));
+        callback.onStart(request);
+        request.send();
     }
 
     public void execute(final OrderEditListener listener) {

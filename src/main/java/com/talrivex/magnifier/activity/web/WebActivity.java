@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.base.BaseActivity;
+import com.talrivex.magnifier.model.newmodel.Product;
 
 import unnamed.ApiPaths;
 import unnamed.AppPreferences;
@@ -35,6 +36,10 @@ public class WebActivity extends BaseActivity {
     public static void openMoneyIn(Activity activity) {
         String url = AppPreferences.getInstance().getRechargeTagUrl();
         open(activity, activity.getString(R.string.recharge), TextUtils.isEmpty(url) ? "/h5/recharge.html" : url);
+    }
+
+    public static void openPrdTradeRule(Activity activity, Product product) {
+        open(activity, activity.getString(R.string.trade_rule), "/h5/trade_rule.html?productCode=" + product.getProductCode());
     }
 
     @Override

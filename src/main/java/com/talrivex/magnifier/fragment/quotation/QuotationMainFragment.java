@@ -218,8 +218,8 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     }
 
     @Override
-    protected void loadArguments(Bundle args) {
-        super.loadArguments(args);
+    protected void readArguments(Bundle args) {
+        super.readArguments(args);
         this.product = (Product) args.getSerializable("product");
     }
 
@@ -537,6 +537,9 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         orderRecyclerView.setAdapter(orderAdapter);
         orderAdapter.setOperateListener(this);
 
+        for (int id : new int[]{R.id.btn_login, R.id.btn_register, R.id.rl_account_fund, R.id.lr_holding_live, R.id.tv_income, R.id.tv_upto_type}) {
+            parent.findViewById(id).setOnClickListener(this);
+        }
         //初始化操作按钮点击事件
         initOperateListener();
         initTitleBar();
@@ -1546,9 +1549,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
      * 自选/删除自选
      */
     private void toggleFavorite() {
-        // Runs only while the product is not a favorite. On success the flag flips and the icon
-        // refreshes.
-        if (!isFavorite) {
+        // On success the flag flips, the cached list is updated and the icon refreshes.
             new RequestBuilder()
                     .url(ApiPaths.getUrl(isFavorite ? "/lt-interface/api/user/deleteAttention" : "/lt-interface/api/user/addAttention"))
                     .param("productCode", (Object) product.getProductCode())
@@ -1562,13 +1563,16 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                                 ToastUtils.show(product.getProductName() + "【" + product.getProductCode() + "】"
                                         + (isFavorite ? "已删除自选" : "已添加自选"));
                                 isFavorite = !isFavorite;
+                                if (products == null) products = new ArrayList<>();
+                                products.removeIf(p -> p.getProductCode().equals(product.getProductCode()));
+                                if (isFavorite) products.add(product);
+                                JsonCache.getInstance().put("product_cache_cash", products);
                                 refreshFavoriteIcon();
                             } else {
                                 ToastUtils.show(response.getMsg());
                             }
                         }
                     }).errorListener(new ErrorListener(false)).build().send();
-        }
     }
 
     /**
@@ -1662,6 +1666,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     public void onCloseClick(PositionOrder order) {
         if (!order.isMarketOpen()) {
             ToastUtils.show(R.string.can_not_trade_now);
+            return;
         }
         showLoading();
         PositionCloseRequest odr = new PositionCloseRequest();

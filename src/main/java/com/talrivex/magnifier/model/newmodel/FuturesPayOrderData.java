@@ -59,6 +59,10 @@ public class FuturesPayOrderData implements Serializable {
         return useCoupon;
     }
 
+    public void setUseCoupon(boolean useCoupon) {
+        this.useCoupon = useCoupon;
+    }
+
     public void setUserBuyPrice(Double userBuyPrice) {
         this.userBuyPrice = userBuyPrice;
     }
