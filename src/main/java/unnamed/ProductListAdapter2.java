@@ -392,9 +392,9 @@ public class ProductListAdapter2 extends BaseAdapter{
      */
     private void updateRowQuotation(int position, ProductListItem item, ListView listView, ProductQuotation quotation){
         int firstVisiblePosition = listView.getFirstVisiblePosition();
-        // Example: position 5 with first visible 3 reads child 3. Rows off screen give null and
+        // Example: position 5 with first visible 3 reads child 2. Rows off screen give null and
         // nothing changes, including the cache, so the next bind requests again.
-        View row = listView.getChildAt(position - firstVisiblePosition + 1);
+        View row = listView.getChildAt(position - firstVisiblePosition + listView.getHeaderViewsCount());
         if (row != null) {
             TextView ask_price = (TextView) row.findViewById(R.id.ask_price);
             TextView bid_price = (TextView) row.findViewById(R.id.bid_price);

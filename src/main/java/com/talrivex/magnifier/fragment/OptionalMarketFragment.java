@@ -28,7 +28,7 @@ import unnamed.RequestBuilder;
 import unnamed.ToastUtils;
 import unnamed.ClickGuard;
 import unnamed.UserSession;
-import unnamed.ProductAdapter;
+import unnamed.ProductListAdapter;
 import unnamed.ProductLoader;
 
 public class OptionalMarketFragment extends BaseMainFragment {
@@ -38,7 +38,7 @@ public class OptionalMarketFragment extends BaseMainFragment {
 	private ListView listView;
 	private List<Product> products;
 	private int productTypeId = 0;
-	private ProductAdapter adapter;
+	private ProductListAdapter adapter;
 
 	// Updates the visible rows whose market status is 3
 	private void refreshVisibleItems() {
@@ -47,14 +47,14 @@ public class OptionalMarketFragment extends BaseMainFragment {
 		}
 		int firstVisiblePosition = listView.getFirstVisiblePosition();
 		int lastVisiblePosition = listView.getLastVisiblePosition();
-		for (int position = firstVisiblePosition; position < lastVisiblePosition; position++) {
+		for (int position = firstVisiblePosition; position <= lastVisiblePosition; position++) {
 			Product product = adapter.getProduct(position);
 			if (product == null)
 				continue;
 
 			// getMarketStatus() is unboxed here, so it must not be null.
 			if (product.getMarketStatus().intValue() == 3)
-				adapter.updateItem(product, listView, position);
+				adapter.loadQuota(product, listView, position);
 		}
 	}
 
@@ -83,7 +83,7 @@ public class OptionalMarketFragment extends BaseMainFragment {
 	private void initViews(View view) {
 		// The layout must contain a ListView with android.R.id.list.
 		listView = (ListView) view.findViewById(android.R.id.list);
-		adapter = new ProductAdapter(activity);
+		adapter = new ProductListAdapter(activity);
 		products = new ArrayList<>();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -128,6 +128,7 @@ public class OptionalMarketFragment extends BaseMainFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		refreshVisibleItems();
 	}
 
 	public void loadProducts() {
@@ -169,7 +170,7 @@ public class OptionalMarketFragment extends BaseMainFragment {
 			if (adapter != null) {
 				adapter.setProducts(products);
 			} else {
-				adapter = new ProductAdapter(products, getActivity());
+				adapter = new ProductListAdapter(products, getActivity());
 				listView.setAdapter(adapter);
 			}
 		}

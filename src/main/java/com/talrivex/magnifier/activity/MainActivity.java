@@ -1,0 +1,86 @@
+package com.talrivex.magnifier.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.base.BaseActivity;
+import com.talrivex.magnifier.fragment.BaseMainFragment;
+import com.talrivex.magnifier.model.newmodel.Product;
+
+/**
+ * The main pages behind the bottom bar: 0 quotation of the product, 1 news, 2 mine.
+ */
+public class MainActivity extends BaseActivity {
+
+    private Product product;
+    private TextView[] tabs;
+
+    public static void launch(Context context, int index, Product product) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("index", index);
+        intent.putExtra("product", product);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        product = (Product) getIntent().getSerializableExtra("product");
+        tabs = new TextView[]{findViewById(R.id.tab_quotation), findViewById(R.id.tab_news), findViewById(R.id.tab_mine)};
+        for (int i = 0; i < tabs.length; i++) {
+            final int index = i;
+            tabs[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showPage(index);
+                }
+            });
+        }
+        showPage(getIntent().getIntExtra("index", 0));
+    }
+
+    /**
+     * The page of a bottom-bar index, or null while that page is not written: a null page shows
+     * nothing.
+     */
+    private BaseMainFragment createPage(int index) {
+        switch (index) {
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Adds the page at first use, shows it with state 100 and hides the others with state 0.
+     */
+    private void showPage(int index) {
+        FragmentManager manager = getSupportFragmentManager();
+        if (manager.findFragmentByTag("page" + index) == null) {
+            BaseMainFragment page = createPage(index);
+            if (page != null) {
+                manager.beginTransaction().add(R.id.main_container, page, "page" + index).commitNow();
+            }
+        }
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (int i = 0; i < tabs.length; i++) {
+            tabs[i].setSelected(i == index);
+            BaseMainFragment page = (BaseMainFragment) manager.findFragmentByTag("page" + i);
+            if (page != null) {
+                if (i == index) {
+                    transaction.show(page);
+                } else {
+                    transaction.hide(page);
+                }
+                page.onStateChanged(i == index ? 100 : 0);
+            }
+        }
+        transaction.commitNow();
+    }
+}
