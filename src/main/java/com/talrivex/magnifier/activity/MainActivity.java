@@ -3,6 +3,7 @@ package com.talrivex.magnifier.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.base.BaseActivity;
 import com.talrivex.magnifier.fragment.BaseMainFragment;
+import com.talrivex.magnifier.fragment.NewsHomeFragment;
 import com.talrivex.magnifier.model.newmodel.Product;
 
 /**
@@ -20,6 +22,7 @@ public class MainActivity extends BaseActivity {
 
     private Product product;
     private TextView[] tabs;
+    private int current;
 
     public static void launch(Context context, int index, Product product) {
         Intent intent = new Intent(context, MainActivity.class);
@@ -52,8 +55,24 @@ public class MainActivity extends BaseActivity {
      */
     private BaseMainFragment createPage(int index) {
         switch (index) {
+            case 1:
+                return NewsHomeFragment.newInstance();
             default:
                 return null;
+        }
+    }
+
+    /**
+     * A page's first child back-stack entry is its own content (the news list): back pops only
+     * what lies over it.
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment page = getSupportFragmentManager().findFragmentByTag("page" + current);
+        if (page != null && page.getChildFragmentManager().getBackStackEntryCount() > 1) {
+            page.getChildFragmentManager().popBackStack();
+        } else {
+            super.onBackPressed();
         }
     }
 
@@ -61,6 +80,7 @@ public class MainActivity extends BaseActivity {
      * Adds the page at first use, shows it with state 100 and hides the others with state 0.
      */
     private void showPage(int index) {
+        current = index;
         FragmentManager manager = getSupportFragmentManager();
         if (manager.findFragmentByTag("page" + index) == null) {
             BaseMainFragment page = createPage(index);
