@@ -1,5 +1,7 @@
 package com.talrivex.magnifier.fragment;
 
+import com.talrivex.magnifier.dialog.AccountUnOpenDialog;
+
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import unnamed.RefreshBus;
@@ -37,6 +39,10 @@ public class BaseMainFragment extends BaseFragment {
     }
 
     public void onEvent(int what) {
+    }
+
+    public void onAccountNotOpened() {
+        new AccountUnOpenDialog(getActivity()).show();
     }
 
     @Override

@@ -200,6 +200,7 @@ public class NewAccountFragment extends BaseMainFragment {
         updateUserInfo();
         fetchUserHomePage();
         fetchFeedbackStatus();
+        fetchRechargeConfig();
         refreshHeadPicture();
 
     }
@@ -355,10 +356,8 @@ public class NewAccountFragment extends BaseMainFragment {
         } else {
             this.mUserSignature.setVisibility(View.VISIBLE);
             String signature = userSession.getSignature();
-            // Signatures of 15 or more characters keep their first 15 and gain "...". A
-            // 20-character signature shows as 18 characters, and one of exactly 15 also gets the
-            // dots.
-            if (signature.length() >= 15) {
+            // Signatures longer than 15 characters keep their first 15 and gain "...".
+            if (signature.length() > 15) {
                 signature = signature.substring(0, 15) + "...";
             }
             this.mUserSignature.setText(signature);
