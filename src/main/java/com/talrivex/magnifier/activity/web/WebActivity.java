@@ -37,6 +37,18 @@ public class WebActivity extends BaseActivity {
         open(activity, activity.getString(R.string.recharge), TextUtils.isEmpty(url) ? "/h5/recharge.html" : url);
     }
 
+    public static void openAccountHome(Activity activity, String url) {
+        open(activity, activity.getString(R.string.account_home), url);
+    }
+
+    public static void openPromote(Activity activity) {
+        open(activity, activity.getString(R.string.promote), activity.getString(R.string.promote_path));
+    }
+
+    public static void openTaskCenter(Activity activity) {
+        open(activity, activity.getString(R.string.task_center), "/h5/task.html");
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
