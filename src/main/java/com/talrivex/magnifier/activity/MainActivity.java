@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.base.BaseActivity;
 import com.talrivex.magnifier.fragment.BaseMainFragment;
+import com.talrivex.magnifier.fragment.NewAccountFragment;
 import com.talrivex.magnifier.fragment.NewsHomeFragment;
 import com.talrivex.magnifier.model.newmodel.Product;
 
@@ -57,6 +58,8 @@ public class MainActivity extends BaseActivity {
         switch (index) {
             case 1:
                 return NewsHomeFragment.newInstance();
+            case 2:
+                return new NewAccountFragment();
             default:
                 return null;
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -54,13 +55,9 @@ public class NewAccountFragmentTest extends ServerTestBase {
     }
 
     private void openPage() {
-        MainActivity.launch(app, 2, null);
-        controller = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        for (android.support.v4.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof NewAccountFragment) {
-                page = f.getView();
-            }
-        }
+        MainActivity.launch(Robolectric.buildActivity(Activity.class).setup().get(), 2, null);
+        controller = Robolectric.buildActivity(MainActivity.class, next()).setup();
+        page = controller.get().getSupportFragmentManager().findFragmentByTag("page2").getView();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
