@@ -3,6 +3,7 @@ package com.talrivex.magnifier.fragment;
 import android.content.DialogInterface;
 import android.os.Handler;
 
+import com.talrivex.magnifier.dialog.AccountUnOpenDialog;
 import com.talrivex.magnifier.dialog.SimpleAlertDialog;
 
 import java.util.HashSet;
@@ -112,6 +113,10 @@ public class BaseMainFragment extends BaseFragment {
                                      DialogInterface.OnClickListener negative, boolean cancelable) {
         new SimpleAlertDialog.Builder(getActivity()).setMessage(message).setPositiveButton(positiveRes, positive)
                 .setNegativeButton(negativeRes, negative).setCancelable(cancelable).create().show();
+    }
+
+    public void onAccountNotOpened() {
+        new AccountUnOpenDialog(getActivity()).show();
     }
 
     @Override
