@@ -14,7 +14,11 @@ import com.talrivex.magnifier.base.BaseActivity;
 import com.talrivex.magnifier.fragment.BaseMainFragment;
 import com.talrivex.magnifier.fragment.NewAccountFragment;
 import com.talrivex.magnifier.fragment.NewsHomeFragment;
+import com.talrivex.magnifier.fragment.quotation.QuotationMainFragment;
 import com.talrivex.magnifier.model.newmodel.Product;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The main pages behind the bottom bar: 0 quotation of the product, 1 news, 2 mine.
@@ -56,6 +60,8 @@ public class MainActivity extends BaseActivity {
      */
     private BaseMainFragment createPage(int index) {
         switch (index) {
+            case 0:
+                return product == null ? null : QuotationMainFragment.newInstance(product);
             case 1:
                 return NewsHomeFragment.newInstance();
             case 2:
@@ -80,7 +86,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Adds the page at first use, shows it with state 100 and hides the others with state 0.
+     * Adds the page at first use, shows it and hides the others; once done, a page shown again
+     * gets state 100 and a page hidden state 0 (a new page starts in its own state).
      */
     private void showPage(int index) {
         current = index;
@@ -92,18 +99,24 @@ public class MainActivity extends BaseActivity {
             }
         }
         FragmentTransaction transaction = manager.beginTransaction();
+        List<BaseMainFragment> changed = new ArrayList<>();
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setSelected(i == index);
             BaseMainFragment page = (BaseMainFragment) manager.findFragmentByTag("page" + i);
             if (page != null) {
+                if (page.isHidden() == (i == index)) {
+                    changed.add(page);
+                }
                 if (i == index) {
                     transaction.show(page);
                 } else {
                     transaction.hide(page);
                 }
-                page.onStateChanged(i == index ? 100 : 0);
             }
         }
         transaction.commitNow();
+        for (BaseMainFragment page : changed) {
+            page.onStateChanged(page.isHidden() ? 0 : 100);
+        }
     }
 }

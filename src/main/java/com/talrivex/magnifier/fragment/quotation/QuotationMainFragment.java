@@ -1563,9 +1563,11 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                                 ToastUtils.show(product.getProductName() + "【" + product.getProductCode() + "】"
                                         + (isFavorite ? "已删除自选" : "已添加自选"));
                                 isFavorite = !isFavorite;
-                                if (products == null) products = new ArrayList<>();
+                                products = products != null ? products : new ArrayList<Product>();
                                 products.removeIf(p -> p.getProductCode().equals(product.getProductCode()));
-                                if (isFavorite) products.add(product);
+                                if (isFavorite) {
+                                    products.add(product);
+                                }
                                 JsonCache.getInstance().put("product_cache_cash", products);
                                 refreshFavoriteIcon();
                             } else {
