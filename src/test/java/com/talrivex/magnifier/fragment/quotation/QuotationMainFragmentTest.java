@@ -5,15 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -178,6 +178,14 @@ public class QuotationMainFragmentTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void advance(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    private static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private void tap(View v, float x) {
         touch(v, MotionEvent.ACTION_DOWN, x, 100);
         touch(v, MotionEvent.ACTION_UP, x, 100);
@@ -292,14 +300,14 @@ public class QuotationMainFragmentTest extends ServerTestBase {
         signIn(2);
         open(product("CL"));
         click(view(R.id.iv_right_icon));
-        waitFor(() -> "美原油【CL】已添加自选".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("美原油【CL】已添加自选");
         ImageView icon = (ImageView) view(R.id.iv_right_icon);
         assertEquals(R.drawable.ic_optional_focus, shadowOf(icon.getDrawable()).getCreatedFromResId());
         open(product("CL"));
         icon = (ImageView) view(R.id.iv_right_icon);
         assertEquals(R.drawable.ic_optional_focus, shadowOf(icon.getDrawable()).getCreatedFromResId());
         click(icon);
-        waitFor(() -> "美原油【CL】已删除自选".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("美原油【CL】已删除自选");
         assertEquals(R.drawable.ic_add_dark, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals(0, server.data().getAsJsonObject("user").getAsJsonArray("attention").size());
     }
@@ -337,7 +345,7 @@ public class QuotationMainFragmentTest extends ServerTestBase {
         controller.pause().resume();
         assertEquals("快捷 1手", text(R.id.tv_setting));
         click(view(R.id.btn_sell));
-        waitFor(() -> "申报成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("申报成功");
         JsonArray stored = server.data().getAsJsonArray("positions");
         assertEquals(2, stored.get(stored.size() - 1).getAsJsonObject().get("tradeType").getAsInt());
         assertEquals(0, server.data().getAsJsonArray("coupons").size());
@@ -349,7 +357,7 @@ public class QuotationMainFragmentTest extends ServerTestBase {
         server.data().getAsJsonArray("coupons").add(bad);
         ShadowToast.reset();
         click(view(R.id.btn_buy));
-        waitFor(() -> "申报成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("申报成功");
         assertTrue(ShadowToast.showedToast("本次下单未使用优惠券"));
 
         server.data().getAsJsonObject("user").addProperty("balance", 1);
@@ -360,7 +368,7 @@ public class QuotationMainFragmentTest extends ServerTestBase {
 
         saveQuickTrade(cl, 99999);
         click(view(R.id.btn_buy));
-        waitFor(() -> "下单参数错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("下单参数错误");
 
         broken.add("submitOrder");
         click(view(R.id.btn_buy));
@@ -376,7 +384,7 @@ public class QuotationMainFragmentTest extends ServerTestBase {
         View row = positions().getChildAt(0);
         View detail = row.findViewById(R.id.ll_order_detail);
         click(row.findViewById(R.id.ll_order_head));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        advance(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, detail.getVisibility());
         click(row.findViewById(R.id.btn_stop_profit));
         assertEquals(0, shadowOf(activity).getNextStartedActivity().getIntExtra("editType", -1));
@@ -386,7 +394,7 @@ public class QuotationMainFragmentTest extends ServerTestBase {
         int y = ((View) view(R.id.tv_bottom_open).getParent()).getTop() + 5;
         touch(view(R.id.scrollView), MotionEvent.ACTION_DOWN, 10, y);
         touch(view(R.id.scrollView), MotionEvent.ACTION_MOVE, 10, y - 30);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        advance(Duration.ofSeconds(1));
         assertEquals(View.GONE, positions().getChildAt(0).findViewById(R.id.ll_order_detail).getVisibility());
         click(positions().getChildAt(0).findViewById(R.id.btn_close));
         waitFor(() -> positions().getChildCount() == 0);
@@ -451,23 +459,23 @@ public class QuotationMainFragmentTest extends ServerTestBase {
             waitFor(() -> count(lastPage) == 1 && count("getKLine") == 1);
             settle(300);
             requests.clear();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes[period]).minusSeconds(1));
+            advance(Duration.ofMinutes(minutes[period]).minusSeconds(1));
             settle(200);
             assertEquals(0, count("chart/kline"));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            advance(Duration.ofSeconds(1));
             waitFor(() -> count(lastPage) == 1 && count("getKLine") == 1);
             settle(300);
         }
         // away from the right end, and in the day period, nothing is refetched
         ((KLineView) chart()).moveViewToX(0);
         requests.clear();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+        advance(Duration.ofMinutes(61));
         settle(200);
         assertEquals(0, count("chart/kline"));
         choosePeriod(5);
         waitFor(() -> count("type=1d") == 1);
         requests.clear();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+        advance(Duration.ofMinutes(61));
         settle(200);
         assertEquals(0, count("chart/kline"));
     }
@@ -491,7 +499,7 @@ public class QuotationMainFragmentTest extends ServerTestBase {
         saveQuickTrade(dax, 0);
         open(dax);
         click(view(R.id.btn_buy));
-        waitFor(() -> "当前非交易时间".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("当前非交易时间");
         assertEquals(0, count("submitOrder"));
         // a score product needs no activated account; a short score gives the score tip
         signIn(1);
@@ -500,6 +508,6 @@ public class QuotationMainFragmentTest extends ServerTestBase {
         server.data().getAsJsonObject("user").addProperty("score", 1);
         open(si);
         click(view(R.id.btn_buy));
-        waitFor(() -> "积分不足".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("积分不足");
     }
 }
