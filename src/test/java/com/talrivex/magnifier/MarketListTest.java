@@ -26,11 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ClickGuard;
 import unnamed.ProductListAdapter2;
 
 public class MarketListTest extends ServerTestBase {
@@ -39,10 +37,6 @@ public class MarketListTest extends ServerTestBase {
     private ListView list;
 
     private void launch() throws Exception {
-        // Robolectric's clock restarts for each test, but ClickGuard's last click stays.
-        Field last = ClickGuard.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -500);
         controller = Robolectric.buildActivity(OptionalMarketActivity.class).setup();
         list = controller.get().findViewById(android.R.id.list);
         waitFor(() -> price(list, R.id.advertisement, "SI") != null && !price(list, R.id.advertisement, "SI").isEmpty());

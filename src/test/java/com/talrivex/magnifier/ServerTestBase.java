@@ -9,9 +9,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import replacement.BackendServer;
+import unnamed.ClickGuard;
 
 /** Runs each test against the replacement server, started in-process on a free port. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +23,10 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // Robolectric's clock restarts for each test, but ClickGuard's last click stays.
+        Field last = ClickGuard.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -500);
         server = BackendServer.start(0);
         System.setProperty("magnifier.api.base", server.getBaseUrl());
         System.setProperty("magnifier.quota.port", String.valueOf(server.getQuotePort()));

@@ -51,6 +51,14 @@ public class MainActivity extends BaseActivity {
                 }
             });
         }
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                if (getSupportFragmentManager().findFragmentByTag("page0") == null) {
+                    finish();
+                }
+            }
+        });
         showPage(getIntent().getIntExtra("index", 0));
     }
 
@@ -94,7 +102,12 @@ public class MainActivity extends BaseActivity {
         FragmentManager manager = getSupportFragmentManager();
         if (manager.findFragmentByTag("page" + index) == null) {
             BaseMainFragment page = createPage(index);
-            if (page != null) {
+            if (page != null && index == 0) {
+                // The quotation page pops itself off the back stack (its back button, or a score
+                // product without login), which closes this activity.
+                manager.beginTransaction().add(R.id.main_container, page, "page0").addToBackStack(null).commit();
+                manager.executePendingTransactions();
+            } else if (page != null) {
                 manager.beginTransaction().add(R.id.main_container, page, "page" + index).commitNow();
             }
         }

@@ -1085,7 +1085,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     private void popIfScoreUnavailable() {
         if (product.isScoreFund()) {
             if (!isLoggedIn()) {
-                getFragmentManager().popBackStackImmediate();
+                getFragmentManager().popBackStack();
             }
         }
     }

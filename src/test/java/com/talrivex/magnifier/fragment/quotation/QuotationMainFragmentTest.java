@@ -225,6 +225,11 @@ public class QuotationMainFragmentTest extends ServerTestBase {
         assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("url").endsWith("/h5/trade_rule.html?productCode=CL"));
         assertTrue(AppPreferences.getInstance().isTradeRuleRead("CL", 1));
 
+        click(view(R.id.tv_back));
+        assertTrue(activity.isFinishing());
+
+        open(product("SI"));
+        assertTrue(activity.isFinishing());
         signIn(2);
         open(product("SI"));
         assertEquals(View.INVISIBLE, view(R.id.iv_right_icon).getVisibility());
