@@ -20,8 +20,4 @@ public class ChartDataSet {
     protected void setYVals(List<Entry> yVals) {
         this.yVals = yVals;
     }
-
-    public int getEntryCount() {
-        return yVals == null ? 0 : yVals.size();
-    }
 }

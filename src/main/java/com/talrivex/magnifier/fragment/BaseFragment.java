@@ -69,10 +69,6 @@ public class BaseFragment extends Fragment {
         ToastUtils.show(resId);
     }
 
-    public void showToast(String msg) {
-        ToastUtils.show(msg);
-    }
-
     @Override
     public void onDestroy() {
         hideLoading();

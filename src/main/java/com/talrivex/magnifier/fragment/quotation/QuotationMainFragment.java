@@ -52,6 +52,7 @@ import com.talrivex.magnifier.widget.QuotationOperateView;
 import com.talrivex.magnifier.widget.chart.ChartSelectWidget;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -1564,7 +1565,11 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                                         + (isFavorite ? "已删除自选" : "已添加自选"));
                                 isFavorite = !isFavorite;
                                 products = products != null ? products : new ArrayList<Product>();
-                                products.removeIf(p -> p.getProductCode().equals(product.getProductCode()));
+                                for (Iterator<Product> it = products.iterator(); it.hasNext(); ) {
+                                    if (it.next().getProductCode().equals(product.getProductCode())) {
+                                        it.remove();
+                                    }
+                                }
                                 if (isFavorite) {
                                     products.add(product);
                                 }

@@ -13,10 +13,6 @@ public class UserFinances {
         return balance;
     }
 
-    public double getFrozenFund() {
-        return frozenFund;
-    }
-
     public double getScore() {
         return score;
     }
