@@ -411,6 +411,7 @@ public class BackendServer {
         routes.put("user/getFeeRangeConfig", this::feeConfig);
         routes.put("order/findOrderDeferredFee", this::deferredFee);
         routes.put("order/findSinglePositionList", this::positions);
+        routes.put("order/getPositionOrderCount", this::positionCounts);
         routes.put("order/getOrderFlowList", this::flows);
         routes.put("order/editOrder", this::editOrder);
         routes.put("order/submitOrder", this::submitOrder);
@@ -615,6 +616,23 @@ public class BackendServer {
                 view.addProperty("quotationTime", timeText(System.currentTimeMillis()));
                 result.add(view);
             }
+        }
+        return result;
+    }
+
+    /** The number of open positions the user holds in each product. */
+    private Object positionCounts(Map<String, String> p) {
+        auth(p, false);
+        Map<String, Integer> counts = new HashMap<>();
+        for (JsonElement e : data.getAsJsonArray("positions")) {
+            counts.merge(e.getAsJsonObject().get("productCode").getAsString(), 1, Integer::sum);
+        }
+        JsonArray result = new JsonArray();
+        for (Map.Entry<String, Integer> count : counts.entrySet()) {
+            JsonObject item = new JsonObject();
+            item.addProperty("productCode", count.getKey());
+            item.addProperty("count", count.getValue());
+            result.add(item);
         }
         return result;
     }

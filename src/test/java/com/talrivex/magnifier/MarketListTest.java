@@ -21,6 +21,8 @@ import com.talrivex.magnifier.model.newmodel.Product;
 import com.talrivex.magnifier.model.newmodel.local.ProductListItem;
 
 import org.junit.Test;
+
+import unnamed.UserSession;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,6 +85,29 @@ public class MarketListTest extends ServerTestBase {
             }
         }
         assertEquals("美原油", ((TextView) list.getChildAt(1).findViewById(R.id.product_name)).getText().toString());
+    }
+
+    @Test
+    public void holdingMarkersShowTheSignedInUsersPositions() throws Exception {
+        UserSession.getInstance().setToken("demo-token-10001");
+        try {
+            launch();
+            waitFor(() -> holding("CL") == View.VISIBLE);
+            assertEquals(View.VISIBLE, holding("HSI"));
+            assertEquals(View.INVISIBLE, holding("GC"));
+        } finally {
+            UserSession.getInstance().setToken(null);
+        }
+    }
+
+    private int holding(String code) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView codeView = list.getChildAt(i).findViewById(R.id.advertisement);
+            if (codeView != null && code.equals(codeView.getText().toString())) {
+                return list.getChildAt(i).findViewById(R.id.score_holding_num).getVisibility();
+            }
+        }
+        throw new AssertionError("no row " + code);
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.activity.optional.OptionalMarketActivity;
 import com.talrivex.magnifier.model.newmodel.ListResponse;
+import com.talrivex.magnifier.model.newmodel.PositionOrderCount;
 import com.talrivex.magnifier.model.newmodel.Product;
 
 import java.util.ArrayList;
@@ -149,6 +150,7 @@ public class OptionalMarketFragment extends BaseMainFragment {
 							List<Product> data = response.getData();
 							Logger.e("bulg-------->"+data);
 							showProducts(data);
+							loadPositionCounts();
 						}
 					}
 				}).errorListener(new ErrorListener(false) {
@@ -159,6 +161,25 @@ public class OptionalMarketFragment extends BaseMainFragment {
 			}
 		}).build().send(getRequestTag());
 
+	}
+
+	/**
+	 * The holding markers of the rows: the user's open positions per product, when logged in.
+	 */
+	private void loadPositionCounts() {
+		if (isLoggedIn()) {
+			new RequestBuilder().url(ApiPaths.buildUrl("/lt-interface/api/order/getPositionOrderCount"))
+					.param("token", (Object) UserSession.getInstance().getToken())
+					.type(new TypeToken<ListResponse<PositionOrderCount>>() {}.getType())
+					.listener(new ApiRequest.ResponseListener<ListResponse<PositionOrderCount>>() {
+						@Override
+						public void onResponse(ListResponse<PositionOrderCount> response) {
+							if (response.isSuccess() && response.getData() != null) {
+								adapter.setPositionOrderCounts(response.getData());
+							}
+						}
+					}).errorListener(new ErrorListener(false)).build().send(getRequestTag());
+		}
 	}
 
 	/**
