@@ -294,11 +294,11 @@ public class BackendServer {
         return quote;
     }
 
-    private static double scale(double value, int places) {
+    static double scale(double value, int places) {
         return Math.round(value * Math.pow(10, places)) / Math.pow(10, places);
     }
 
-    private static String timeText(long time) {
+    static String timeText(long time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(time));
     }
 

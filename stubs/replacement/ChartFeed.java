@@ -1,12 +1,8 @@
 // Replacement backend server: chart pages and the newest candle, generated from each product's price walk.
 package replacement;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.TimeZone;
@@ -25,7 +21,7 @@ public class ChartFeed {
 
     public static String handle(BackendServer server, String path, Map<String, String> params) {
         String code = params.get("productCode");
-        JsonObject product = product(server, code);
+        JsonObject product = server.product(code);
         boolean trend = path.endsWith("/chart/trend");
         long period = (trend ? 1 : minutes(params.get("type"))) * 60000L;
         if (path.endsWith("/product/getKLine")) {
@@ -60,8 +56,8 @@ public class ChartFeed {
                     JsonObject point;
                     if (trend) {
                         point = new JsonObject();
-                        point.addProperty("timeStamp", format(time));
-                        point.addProperty("lastPrice", round(close, product));
+                        point.addProperty("timeStamp", BackendServer.timeText(time));
+                        point.addProperty("lastPrice", BackendServer.scale(close, product.get("priceScale").getAsInt()));
                     } else {
                         point = candle(product, time, open, close, high, low);
                     }
@@ -73,22 +69,8 @@ public class ChartFeed {
         return String.join(",", points);
     }
 
-    private static JsonObject product(BackendServer server, String code) {
-        for (JsonElement e : server.data().getAsJsonArray("products")) {
-            if (e.getAsJsonObject().get("productCode").getAsString().equals(code)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private static double basePrice(JsonObject product) {
         return product.get("basePrice").getAsDouble();
-    }
-
-    private static double round(double value, JsonObject product) {
-        double unit = Math.pow(10, product.get("priceScale").getAsInt());
-        return Math.round(value * unit) / unit;
     }
 
     /**
@@ -108,16 +90,13 @@ public class ChartFeed {
     }
 
     private static JsonObject candle(JsonObject product, long time, double open, double close, double high, double low) {
+        int places = product.get("priceScale").getAsInt();
         JsonObject candle = new JsonObject();
-        candle.addProperty("timeStamp", format(time));
-        candle.addProperty("openPrice", round(open, product));
-        candle.addProperty("closePrice", round(close, product));
-        candle.addProperty("maxPrice", round(high, product));
-        candle.addProperty("minPrice", round(low, product));
+        candle.addProperty("timeStamp", BackendServer.timeText(time));
+        candle.addProperty("openPrice", BackendServer.scale(open, places));
+        candle.addProperty("closePrice", BackendServer.scale(close, places));
+        candle.addProperty("maxPrice", BackendServer.scale(high, places));
+        candle.addProperty("minPrice", BackendServer.scale(low, places));
         return candle;
-    }
-
-    private static String format(long time) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(time));
     }
 }
