@@ -248,11 +248,14 @@ public class BackendServer {
 
     // ---- prices ----
 
-    /** One step of the product's random walk from its base price, kept within ±10 %. */
+    /** One step of the product's random walk from its base price, kept within ±10 %; still while its market is not trading. */
     public synchronized double price(String code) {
         JsonObject product = product(code);
         if (product == null) {
             return 0;
+        }
+        if (marketStatus(product) != 3 && lastPrices.containsKey(code)) {
+            return lastPrices.get(code);
         }
         double base = product.get("basePrice").getAsDouble();
         double last = lastPrices.containsKey(code) ? lastPrices.get(code) : base;

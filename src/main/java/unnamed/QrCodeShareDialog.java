@@ -9,10 +9,14 @@ import android.graphics.Rect;
 import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.talrivex.magnifier.R;
+
+import java.util.Collections;
 
 /**
  * The user's promote link as a QR code, with the head picture (when there is one) in its centre.
@@ -32,7 +36,9 @@ public class QrCodeShareDialog extends Dialog {
     private static Bitmap createQrCode(String text, Bitmap head) {
         int[] pixels = new int[SIZE * SIZE];
         try {
-            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, SIZE, SIZE);
+            // High error correction, so that the code still reads with the head drawn over its middle
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, SIZE, SIZE,
+                    Collections.singletonMap(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H));
             for (int y = 0; y < SIZE; y++) {
                 for (int x = 0; x < SIZE; x++) {
                     pixels[y * SIZE + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;

@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talrivex.magnifier.activity.MainActivity;
+import com.talrivex.magnifier.activity.account.LoginActivity;
 import com.talrivex.magnifier.activity.optional.OptionalMarketActivity;
 import com.talrivex.magnifier.model.newmodel.Product;
 import com.talrivex.magnifier.model.newmodel.local.ProductListItem;
@@ -88,10 +89,16 @@ public class MarketListTest extends ServerTestBase {
     }
 
     @Test
-    public void holdingMarkersShowTheSignedInUsersPositions() throws Exception {
-        UserSession.getInstance().setToken("demo-token-10001");
+    public void holdingMarkersShowAfterSigningInAndReturning() throws Exception {
+        UserSession.getInstance().setToken(null);
+        launch();
+        assertEquals(View.INVISIBLE, holding("CL"));
+        controller.pause();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         try {
-            launch();
+            login.findViewById(R.id.btn_action).performClick();
+            waitFor(login::isFinishing);
+            controller.resume();
             waitFor(() -> holding("CL") == View.VISIBLE);
             assertEquals(View.VISIBLE, holding("HSI"));
             assertEquals(View.INVISIBLE, holding("GC"));

@@ -70,7 +70,7 @@ public class NewsPageTest extends ServerTestBase {
     }
 
     @Test
-    public void refreshShowsArticleAddedSince() {
+    public void switchingPagesHidesAndShowsThemAndTheNewsTabReloads() {
         openNewsPage();
         waitFor(() -> list.getChildCount() == 3);
         JsonObject added = new JsonObject();
@@ -79,19 +79,13 @@ public class NewsPageTest extends ServerTestBase {
         added.addProperty("content", "正文");
         added.addProperty("createDate", System.currentTimeMillis());
         server.data().getAsJsonArray("articles").add(added);
-        page.refresh();
-        waitFor(() -> list.getChildCount() == 4);
-        assertEquals("新文章", title(0));
-    }
-
-    @Test
-    public void switchingPagesHidesAndShowsThem() {
-        openNewsPage();
         activity.findViewById(R.id.tab_quotation).performClick();
         assertTrue(page.isHidden());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("page0"));
         activity.findViewById(R.id.tab_news).performClick();
         assertFalse(page.isHidden());
         assertTrue(activity.findViewById(R.id.tab_news).isSelected());
+        waitFor(() -> list.getChildCount() == 4);
+        assertEquals("新文章", title(0));
     }
 }

@@ -130,6 +130,7 @@ public class OptionalMarketFragment extends BaseMainFragment {
 	public void onResume() {
 		super.onResume();
 		refreshVisibleItems();
+		loadPositionCounts();
 	}
 
 	public void loadProducts() {
@@ -150,7 +151,6 @@ public class OptionalMarketFragment extends BaseMainFragment {
 							List<Product> data = response.getData();
 							Logger.e("bulg-------->"+data);
 							showProducts(data);
-							loadPositionCounts();
 						}
 					}
 				}).errorListener(new ErrorListener(false) {

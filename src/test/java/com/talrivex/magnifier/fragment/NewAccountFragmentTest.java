@@ -10,11 +10,21 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.ServerTestBase;
 import com.talrivex.magnifier.activity.MainActivity;
@@ -31,9 +41,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import unnamed.AppPreferences;
@@ -177,6 +190,28 @@ public class NewAccountFragmentTest extends ServerTestBase {
         UserSession.getInstance().setToken(null);
         assertOpens(LoginActivity.class, R.id.iv_head_picture_empty, R.id.tv_nickname_empty, R.id.layout_user_info,
                 R.id.rl_account, R.id.ll_0, R.id.ll_1, R.id.ll_2, R.id.ll_3);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void qrCodeWithTheHeadPictureStillReadsAsThePromoteLink() throws Exception {
+        Bitmap head = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        head.eraseColor(Color.BLUE);
+        File file = new File(app.getCacheDir(), "head.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            head.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        signInAs(2);
+        UserSession.getInstance().setHeadPictureUrl(Uri.fromFile(file).toString());
+        openPage();
+        waitFor(() -> ((ImageView) page.findViewById(R.id.iv_head_picture)).getDrawable() instanceof BitmapDrawable);
+        click(R.id.qr_code);
+        ImageView code = (ImageView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        Bitmap shown = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+        shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+        BinaryBitmap scanned = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels)));
+        assertEquals(server.getBaseUrl() + "/h5/promote.html?userId=10001", new QRCodeReader().decode(scanned).getText());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.talrivex.magnifier.activity.order;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -70,9 +69,13 @@ public class OrderLightSettingActivity extends BaseActivity {
         return (EditText) findViewById(id);
     }
 
+    /** Text that is not a number (empty, or a lone ".") counts as empty. */
     private double number(int id, double empty) {
-        String text = input(id).getText().toString().trim();
-        return TextUtils.isEmpty(text) ? empty : Double.parseDouble(text);
+        try {
+            return Double.parseDouble(input(id).getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return empty;
+        }
     }
 
     private void save(FuturesPayOrderData setting) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +32,7 @@ import unnamed.WaterCommissionAdapter;
 
 /**
  * The stop edit page of an open position (edit type 0 stop profit, 1 stop loss in the title);
- * "详情" shows the position's detail page over it, back returns.
+ * "详情" shows the position's detail page over it, titled 详情; back returns.
  */
 public class PositionEditActivity extends BaseActivity {
 
@@ -49,8 +50,9 @@ public class PositionEditActivity extends BaseActivity {
         setContentView(R.layout.activity_position_edit);
         final PositionOrder order = (PositionOrder) getIntent().getSerializableExtra("order");
         final Product product = (Product) getIntent().getSerializableExtra("product");
-        ((TextView) findViewById(R.id.tv_title)).setText(
-                getIntent().getIntExtra("editType", 0) == 0 ? R.string.edit_stop_profit : R.string.edit_stop_loss);
+        final TextView title = (TextView) findViewById(R.id.tv_title);
+        final int editTitle = getIntent().getIntExtra("editType", 0) == 0 ? R.string.edit_stop_profit : R.string.edit_stop_loss;
+        title.setText(editTitle);
         final View detail = findViewById(R.id.tv_detail);
         final FragmentManager manager = getSupportFragmentManager();
         if (savedInstanceState == null) {
@@ -67,7 +69,9 @@ public class PositionEditActivity extends BaseActivity {
         manager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                detail.setVisibility(manager.getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE);
+                boolean editing = manager.getBackStackEntryCount() == 0;
+                detail.setVisibility(editing ? View.VISIBLE : View.GONE);
+                title.setText(editing ? editTitle : R.string.position_detail);
             }
         });
     }
@@ -82,6 +86,7 @@ public class PositionEditActivity extends BaseActivity {
         final WaterCommissionAdapter adapter = new WaterCommissionAdapter(this, null);
         listView.setAdapter(adapter);
         dialog.show();
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         new RequestBuilder<ListResponse<WaterCommissionModel>>()
                 .url(ApiPaths.buildUrl("/lt-interface/api/order/getOrderFlowList"))
                 .param("token", UserSession.getInstance().getToken())

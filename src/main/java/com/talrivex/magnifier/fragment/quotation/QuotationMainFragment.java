@@ -1551,35 +1551,35 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
      */
     private void toggleFavorite() {
         // On success the flag flips, the cached list is updated and the icon refreshes.
-            new RequestBuilder()
-                    .url(ApiPaths.getUrl(isFavorite ? "/lt-interface/api/user/deleteAttention" : "/lt-interface/api/user/addAttention"))
-                    .param("productCode", (Object) product.getProductCode())
-                    .param("token", (Object) UserSession.getInstance().getToken())
-                    .type(new TypeToken<Response>() {
-                    }.getType())
-                    .listener(new ApiRequest.ResponseListener<Response>() {
-                        @Override
-                        public void onResponse(Response response) {
-                            if (response.isSuccess()) {
-                                ToastUtils.show(product.getProductName() + "【" + product.getProductCode() + "】"
-                                        + (isFavorite ? "已删除自选" : "已添加自选"));
-                                isFavorite = !isFavorite;
-                                products = products != null ? products : new ArrayList<Product>();
-                                for (Iterator<Product> it = products.iterator(); it.hasNext(); ) {
-                                    if (it.next().getProductCode().equals(product.getProductCode())) {
-                                        it.remove();
-                                    }
+        new RequestBuilder()
+                .url(ApiPaths.getUrl(isFavorite ? "/lt-interface/api/user/deleteAttention" : "/lt-interface/api/user/addAttention"))
+                .param("productCode", (Object) product.getProductCode())
+                .param("token", (Object) UserSession.getInstance().getToken())
+                .type(new TypeToken<Response>() {
+                }.getType())
+                .listener(new ApiRequest.ResponseListener<Response>() {
+                    @Override
+                    public void onResponse(Response response) {
+                        if (response.isSuccess()) {
+                            ToastUtils.show(product.getProductName() + "【" + product.getProductCode() + "】"
+                                    + (isFavorite ? "已删除自选" : "已添加自选"));
+                            isFavorite = !isFavorite;
+                            products = products != null ? products : new ArrayList<Product>();
+                            for (Iterator<Product> it = products.iterator(); it.hasNext(); ) {
+                                if (it.next().getProductCode().equals(product.getProductCode())) {
+                                    it.remove();
                                 }
-                                if (isFavorite) {
-                                    products.add(product);
-                                }
-                                JsonCache.getInstance().put("product_cache_cash", products);
-                                refreshFavoriteIcon();
-                            } else {
-                                ToastUtils.show(response.getMsg());
                             }
+                            if (isFavorite) {
+                                products.add(product);
+                            }
+                            JsonCache.getInstance().put("product_cache_cash", products);
+                            refreshFavoriteIcon();
+                        } else {
+                            ToastUtils.show(response.getMsg());
                         }
-                    }).errorListener(new ErrorListener(false)).build().send();
+                    }
+                }).errorListener(new ErrorListener(false)).build().send();
     }
 
     /**

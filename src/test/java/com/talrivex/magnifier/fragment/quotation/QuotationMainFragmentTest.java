@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -332,6 +333,7 @@ public class QuotationMainFragmentTest extends ServerTestBase {
         assertEquals(".activity.order.OrderLightSettingActivity", nextStarted());
 
         OrderPlaceActivity place = Robolectric.buildActivity(OrderPlaceActivity.class, form).setup().get();
+        ((EditText) place.findViewById(R.id.et_stop_profit)).setText(".");
         place.findViewById(R.id.btn_submit).performClick();
         waitFor(place::isFinishing);
         assertEquals("申报成功", ShadowToast.getTextOfLatestToast());
@@ -346,7 +348,10 @@ public class QuotationMainFragmentTest extends ServerTestBase {
         OrderLightSettingActivity setting = Robolectric.buildActivity(OrderLightSettingActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         ((CheckBox) setting.findViewById(R.id.cb_use_coupon)).setChecked(true);
+        ((EditText) setting.findViewById(R.id.et_stop_loss)).setText(".");
         setting.findViewById(R.id.btn_submit).performClick();
+        // a lone "." counts as an empty field
+        assertEquals(0, AppPreferences.getInstance().getOrderSetting(cl.getFundType(), "10001", "CL").getStopLoss(), 0);
         controller.pause().resume();
         assertEquals("快捷 1手", text(R.id.tv_setting));
         click(view(R.id.btn_sell));
