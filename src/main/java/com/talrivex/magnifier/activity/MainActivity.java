@@ -95,8 +95,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Adds the page at first use, shows it and hides the others; once done, a page shown again
-     * gets state 100 (the news page also reloads its list) and a page hidden state 0 (a new page
-     * starts in its own state).
+     * gets state 100 and a page hidden state 0 (a new page starts in its own state).
      */
     private void showPage(int index) {
         current = index;
@@ -131,9 +130,6 @@ public class MainActivity extends BaseActivity {
         transaction.commitNow();
         for (BaseMainFragment page : changed) {
             page.onStateChanged(page.isHidden() ? 0 : 100);
-            if (page instanceof NewsHomeFragment && !page.isHidden()) {
-                ((NewsHomeFragment) page).refresh();
-            }
         }
     }
 }

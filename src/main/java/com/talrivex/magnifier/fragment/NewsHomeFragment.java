@@ -63,6 +63,15 @@ public class NewsHomeFragment extends BaseMainFragment {
         fragmentTransaction.commitAllowingStateLoss();
     }
 
+    /** Shown again (state 100): reloads the news list. */
+    @Override
+    public void onStateChanged(int state) {
+        super.onStateChanged(state);
+        if (state == 100) {
+            refresh();
+        }
+    }
+
     /**
      * Does nothing until onViewCreated has run.
      */
