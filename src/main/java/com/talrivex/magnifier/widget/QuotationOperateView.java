@@ -109,8 +109,7 @@ public class QuotationOperateView extends LinearLayout {
     /** The saved quick-trade setting, or null. */
     public void setQuickTradeEnable(FuturesPayOrderData setting) {
         quickTrade = setting;
-        text(R.id.tv_setting).setText(setting == null ? getContext().getString(R.string.quick_setting)
-                : getContext().getString(R.string.quick_trade, setting.getCount()));
+        text(R.id.tv_setting).setText(setting == null ? R.string.quick_setting : R.string.quick_trade);
     }
 
     public void setMarketOpen(boolean open) {

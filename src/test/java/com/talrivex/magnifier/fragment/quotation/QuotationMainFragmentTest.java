@@ -353,7 +353,7 @@ public class QuotationMainFragmentTest extends ServerTestBase {
         // a lone "." counts as an empty field
         assertEquals(0, AppPreferences.getInstance().getOrderSetting(cl.getFundType(), "10001", "CL").getStopLoss(), 0);
         controller.pause().resume();
-        assertEquals("快捷 1手", text(R.id.tv_setting));
+        assertEquals("快捷交易", text(R.id.tv_setting));
         click(view(R.id.btn_sell));
         waitForToast("申报成功");
         JsonArray stored = server.data().getAsJsonArray("positions");
