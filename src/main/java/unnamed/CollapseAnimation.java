@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
@@ -18,7 +17,9 @@ public class CollapseAnimation extends Animation {
         super();
 
         this.view = view;
-        this.view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // The full width of the parent, and the height that the content wraps to.
+        this.view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         this.height = this.view.getMeasuredHeight();
         // The duration is the platform's medium animation time.
         this.setDuration(this.view.getResources().getInteger(android.R.integer.config_mediumAnimTime));

@@ -379,14 +379,14 @@ public class ProductListAdapter extends BaseAdapter {
                     }
                 }, 2000);
                 // The first bind for a key has nothing stored, so there is no flash. After that, a
-                // changed price flashes red when the percentage is at least 0 and green otherwise,
-                // and the background returns to white after 800 ms.
+                // changed price flashes red when the percentage is null or at least 0 and green
+                // otherwise, and the background returns to white after 800 ms.
                 if (SharedPrefsUtils.contains(context, key)) {
                     String oldp = (String) SharedPrefsUtils.get(context, key, "");
                     if (oldp.equals(String.valueOf(askP))) {
                         priceLayout.setBackgroundColor(context.getResources().getColor(R.color.pure_white));
                     } else {
-                        if (askD >= 0) {
+                        if (askD == null || askD >= 0) {
                             priceLayout.setBackgroundColor(context.getResources().getColor(R.color.half_red));
                             priceLayout.postDelayed(new Runnable() {
                                 @Override
@@ -409,7 +409,7 @@ public class ProductListAdapter extends BaseAdapter {
                 askPrice.setText(NumberFormatter.formatPrice(Double.valueOf(askP), placesCount));
                 // The percentage is divided by 100 before formatting, so 1.5 becomes 0.015. The
                 // text is drawn at 1.25 times its relative size.
-                bidPrice.setText(NumberFormatter.withRelativeSize(NumberFormatter.formatPercent(Float.valueOf(outTextColor / 100)), 1.25f));
+                bidPrice.setText(NumberFormatter.withRelativeSize(NumberFormatter.formatPercent(outTextColor == null ? Double.NaN : outTextColor / 100), 1.25f));
             }
             // Red or green follows the sign only while the market is open. When it is closed, both
             // views stay gray.

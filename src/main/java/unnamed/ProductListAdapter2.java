@@ -240,14 +240,14 @@ public class ProductListAdapter2 extends BaseAdapter{
             }, 2000);
 
             // With no saved price the background is left unchanged; a changed price flashes red
-            // when percentage is 0 or higher and green when it is below 0, for 800 ms, then
-            // returns to white.
+            // when percentage is null, 0 or higher and green when it is below 0, for 800 ms, then
+            // returns to white. A null percentage shows "--%".
             if(SharedPrefsUtils.contains(context, key)){
                 String value = (String)SharedPrefsUtils.get(context, key, (Object)"");
                 if(value.equals(String.valueOf(lastPrice))){
                     layout.setBackgroundColor(context.getResources().getColor(R.color.pure_white));
                 }else{
-                    if(percentage >= 0){ //涨
+                    if(percentage == null || percentage >= 0){ //涨
                         layout.setBackgroundColor(context.getResources().getColor(R.color.half_red));
                         layout.postDelayed(new Runnable() {
                             @Override
@@ -268,7 +268,7 @@ public class ProductListAdapter2 extends BaseAdapter{
             }
             // Rounded to the product's decimal places.
             askPrice.setText(NumberFormatter.formatPrice(Double.valueOf(lastPrice.doubleValue()), decimalPlaces));
-            bidPrice.setText(NumberFormatter.formatPercent(percentage / 100));
+            bidPrice.setText(NumberFormatter.formatPercent(percentage == null ? Double.NaN : percentage / 100));
         }
         int priceColor;
         // Red for 0 or above and green below 0; the gray branch is reached only for NaN, and gray

@@ -43,6 +43,7 @@ public class TradeMessageAdapter extends BaseListAdapter<TradeMessage> {
             holder = (TradeMessageViewHolder)convertView.getTag();
         }
         TradeMessage model = items.get(position);
+        holder.time.setText(null);
         if(model != null){
             setTimeText(holder.time,model.getCreateDate()," ");
             holder.message.setText(model.getContent());

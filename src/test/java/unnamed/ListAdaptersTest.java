@@ -18,6 +18,7 @@ import com.talrivex.magnifier.model.newmodel.PromoteSubUsersModel;
 import com.talrivex.magnifier.model.newmodel.ReplyRecord;
 import com.talrivex.magnifier.model.newmodel.TradeMessage;
 import com.talrivex.magnifier.model.newmodel.WaterCommissionModel;
+import com.talrivex.magnifier.model.newmodel.local.ProductListItem;
 import com.talrivex.magnifier.model.newmodel.withdraw.WithdrawalsRecordModel;
 
 import org.junit.Before;
@@ -154,5 +155,16 @@ public class ListAdaptersTest {
         assertEquals(0xFFFFFFFF, ((ColorDrawable) listView.getChildAt(1).getBackground()).getColor());
         assertEquals("2026-02-03\n08:15:00", text(0, R.id.tv_registered_time));
         assertEquals(Arrays.asList("0", "3"), Arrays.asList(hands0.getText().toString(), text(0, R.id.tv_sub_consumer_hands)));
+    }
+
+    @Test
+    public void quotationWithoutPercentageShowsDashesAndFlashesAChangedPrice() {
+        SharedPrefsUtils.put(activity, "1", "60.0");
+        show(new ProductListAdapter2(list(ProductListItem.class,
+                "{product:{productName:'原油',productCode:'CL',marketStatus:3,priceScale:2},quotation:{code:'CL',lastPrice:62.1}}"), 1, activity));
+        assertEquals("62.10", text(1, R.id.ask_price));
+        assertEquals("--%", text(1, R.id.bid_price));
+        assertEquals(activity.getColor(R.color.half_red),
+                ((ColorDrawable) listView.getChildAt(1).findViewById(R.id.layout_market).getBackground()).getColor());
     }
 }

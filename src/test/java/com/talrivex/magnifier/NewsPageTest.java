@@ -17,9 +17,11 @@ import com.talrivex.magnifier.fragment.NewsHomeFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class NewsPageTest extends ServerTestBase {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private NewsHomeFragment page;
     private ListView list;
@@ -27,7 +29,12 @@ public class NewsPageTest extends ServerTestBase {
     private void openNewsPage() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         MainActivity.launch(from, 1, null);
-        activity = Robolectric.buildActivity(MainActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        findPage();
+    }
+
+    private void findPage() {
+        activity = controller.get();
         page = (NewsHomeFragment) activity.getSupportFragmentManager().findFragmentByTag("page1");
         waitFor(() -> child("INFOFragment") != null && child("INFOFragment").getView() != null);
         list = (ListView) child("INFOFragment").getView();
@@ -87,5 +94,13 @@ public class NewsPageTest extends ServerTestBase {
         assertTrue(activity.findViewById(R.id.tab_news).isSelected());
         waitFor(() -> list.getChildCount() == 4);
         assertEquals("新文章", title(0));
+    }
+
+    @Test
+    public void recreatingTheActivityKeepsOneNewsList() {
+        openNewsPage();
+        controller.recreate();
+        findPage();
+        assertEquals(1, page.getChildFragmentManager().getFragments().size());
     }
 }

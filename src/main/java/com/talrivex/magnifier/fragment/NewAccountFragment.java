@@ -238,11 +238,13 @@ public class NewAccountFragment extends BaseMainFragment {
                 break;
             // A logged-out user goes to login. A logged-in user without an opened account sees the
             // un-opened dialog. Otherwise the account home opens using the URL taken from the cash
-            // account.
+            // account, once one has arrived.
             case R.id.rl_account:
                 if (isLoggedIn()) {
                     if (UserSession.getInstance().hasOpenedAccount()) {
-                        WebActivity.openAccountHome(getActivity(), ApiPaths.getFullUrl(accountUrl));
+                        if (!"empty".equals(accountUrl)) {
+                            WebActivity.openAccountHome(getActivity(), ApiPaths.getFullUrl(accountUrl));
+                        }
                     } else {
                         new AccountUnOpenDialog(getActivity()).show();
                     }

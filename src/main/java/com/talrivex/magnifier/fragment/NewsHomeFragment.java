@@ -39,8 +39,13 @@ public class NewsHomeFragment extends BaseMainFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         String fragmentTag = INFOFragment.class.getSimpleName();
-        infoFragment = new INFOFragment();
         FragmentManager fragmentManager = getChildFragmentManager();
+        // A list restored with the saved state is kept, not added a second time.
+        infoFragment = (INFOFragment) fragmentManager.findFragmentByTag(fragmentTag);
+        if (infoFragment != null) {
+            return;
+        }
+        infoFragment = new INFOFragment();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.container_fragment_main, infoFragment, fragmentTag);
         fragmentTransaction.addToBackStack(fragmentTag);

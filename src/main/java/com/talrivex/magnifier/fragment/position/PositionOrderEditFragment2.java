@@ -258,8 +258,8 @@ public class PositionOrderEditFragment2 extends BaseFragment implements
                 if (response.isSuccess() && response.hasData()) {
                     feeRangConfig = response.getData();
                     setupItemsFromConfig();
-                    hideProgress();
                 }
+                hideProgress();
             }
         }).build().send(getRequestTag());
     }
@@ -301,7 +301,10 @@ public class PositionOrderEditFragment2 extends BaseFragment implements
 
     @OnClick(R.id.box_defer)
     void onDeferBoxClick() {
-        if (feeRangConfig.isSupportDefer()) {
+        // Without a loaded config deferral is not known to be supported, so the box stays off.
+        if (feeRangConfig == null) {
+            mBoxDefer.setChecked(false);
+        } else if (feeRangConfig.isSupportDefer()) {
             if (AppPreferences.getInstance().shouldShowDeferIntro()) {
                 // 展示递延介绍页
                 onDeferClick();
@@ -338,6 +341,8 @@ public class PositionOrderEditFragment2 extends BaseFragment implements
         new OrderEditRequest(token, orderEditData).execute(new OrderEditRequest.OrderEditListener() {
             @Override
             public void onStart(Request<Response<EditOrderResponse>> request) {
+                // Tagged so that onDestroy cancels an answer that comes after the page is gone.
+                request.setTag(getRequestTag());
             }
 
             @Override

@@ -1731,7 +1731,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                                     @Override
                                     public void onResponse(Response<ProductMarketStatus> response) {
                                         hideLoading();
-                                        if (response.isSuccess() && product != null) {
+                                        if (response.isSuccess() && response.hasData() && product != null) {
                                             marketStatus = response.getData();
                                             product.setMarketStatus(marketStatus.getStatus());
                                             operateView.setMarketOpen(product.isMarketOpen());

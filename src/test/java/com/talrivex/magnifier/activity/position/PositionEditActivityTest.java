@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -270,5 +271,28 @@ public class PositionEditActivityTest extends ServerTestBase {
 
         server.stop();
         assertEquals("申报失败", shadowOf(confirmAndWaitForDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aFailedFeeConfigHidesTheProgressAndLeavesDeferOff() {
+        UserSession.getInstance().setToken("expired");
+        open("O10001", 1);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        click(view(R.id.box_defer));
+        assertFalse(((android.widget.CheckBox) view(R.id.box_defer)).isChecked());
+    }
+
+    @Test
+    public void leavingBeforeTheEditAnswersDropsTheAnswer() {
+        openEdit("O10001");
+        input(R.id.item_stop_loss).setText("500");
+        synchronized (server) {
+            view(R.id.btn_confirm).performClick();
+            controller.pause().stop().destroy();
+        }
+        waitFor(() -> position("O10001").get("stopLossRate").getAsDouble() == 500);
+        long until = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > until);
     }
 }
