@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import unnamed.HttpQueue;
 import unnamed.RefreshBus;
@@ -26,7 +27,7 @@ public class BaseMainFragment extends BaseFragment {
      * The RefreshBus event stream, set by subscribeEvent.
      */
     protected Observable<Object> observable;
-    private io.reactivex.disposables.Disposable eventSubscription;
+    private Disposable eventSubscription;
     private final Set<Integer> states = new HashSet<>();
     private Handler refreshHandler;
     private Runnable refreshTick;

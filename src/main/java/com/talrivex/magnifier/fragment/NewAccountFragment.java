@@ -45,6 +45,9 @@ import com.talrivex.magnifier.view.CircleImageView;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observer;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import unnamed.ApiRequest;
 import unnamed.AppPreferences;
 import unnamed.ApiPaths;
@@ -59,9 +62,6 @@ import unnamed.Logger;
 import unnamed.QqHelper;
 import unnamed.ToastUtils;
 import unnamed.MoneyInLauncher;
-import unnamed.SimpleObserver;
-import unnamed.NonNull;
-import unnamed.Disposable;
 
 /**
  * describe：我的 fragment
@@ -152,7 +152,7 @@ public class NewAccountFragment extends BaseMainFragment {
             fetchUserAmount();
             fetchFeedbackStatus();
             observable.delay(300, TimeUnit.MILLISECONDS)
-                    .subscribe(new SimpleObserver() {
+                    .subscribe(new Observer<Object>() {
                         @Override
                         public void onSubscribe(@NonNull Disposable d) {
                         }

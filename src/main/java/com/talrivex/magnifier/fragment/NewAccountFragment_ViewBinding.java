@@ -10,12 +10,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.view.CircleImageView;
-
-import unnamed.ViewClickListener;
-import unnamed.BindingUtils;
 
 /**
  * Binds views in the NewAccountFragment layout to the fragment's fields and sends their clicks to
@@ -57,188 +56,188 @@ public class NewAccountFragment_ViewBinding implements Unbinder {
     // Reused for every view that gets a listener. Each result is copied into its own field before
     // the next lookup overwrites it.
     View view;
-    target.mHeadPicture = BindingUtils.findViewAsType(source, R.id.iv_head_picture, "field 'mHeadPicture'", CircleImageView.class);
-    target.mUserSignature = BindingUtils.findViewAsType(source, R.id.tv_signature, "field 'mUserSignature'", TextView.class);
-    target.mNickName = BindingUtils.findViewAsType(source, R.id.tv_nickname, "field 'mNickName'", TextView.class);
-    view = BindingUtils.findView(source, R.id.rl_simulated_practice, "field 'mSimulatedPractice' and method 'onViewClick'");
-    target.mSimulatedPractice = BindingUtils.castView(view, R.id.rl_simulated_practice, "field 'mSimulatedPractice'", RelativeLayout.class);
+    target.mHeadPicture = Utils.findRequiredViewAsType(source, R.id.iv_head_picture, "field 'mHeadPicture'", CircleImageView.class);
+    target.mUserSignature = Utils.findRequiredViewAsType(source, R.id.tv_signature, "field 'mUserSignature'", TextView.class);
+    target.mNickName = Utils.findRequiredViewAsType(source, R.id.tv_nickname, "field 'mNickName'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.rl_simulated_practice, "field 'mSimulatedPractice' and method 'onViewClick'");
+    target.mSimulatedPractice = Utils.castView(view, R.id.rl_simulated_practice, "field 'mSimulatedPractice'", RelativeLayout.class);
     viewSimulatedPractice = view;
     // Every listener forwards to the same target.onViewClick, which has to tell the views apart by
     // v's id. Each anonymous listener also captures target, so the views keep the fragment
     // reachable until unbind() removes them.
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = BindingUtils.findView(source, R.id.rl_account, "field 'mAccount' and method 'onViewClick'");
-    target.mAccount = BindingUtils.castView(view, R.id.rl_account, "field 'mAccount'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_account, "field 'mAccount' and method 'onViewClick'");
+    target.mAccount = Utils.castView(view, R.id.rl_account, "field 'mAccount'", RelativeLayout.class);
     viewAccount = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = BindingUtils.findView(source, R.id.rl_about_us, "field 'rlAboutUs' and method 'onViewClick'");
-    target.rlAboutUs = BindingUtils.castView(view, R.id.rl_about_us, "field 'rlAboutUs'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_about_us, "field 'rlAboutUs' and method 'onViewClick'");
+    target.rlAboutUs = Utils.castView(view, R.id.rl_about_us, "field 'rlAboutUs'", RelativeLayout.class);
     viewAboutUs = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    target.mTvUserSignature = BindingUtils.findViewAsType(source, R.id.tv_simulated_practice, "field 'mTvUserSignature'", TextView.class);
-    target.mTvAccount = BindingUtils.findViewAsType(source, R.id.tv_account, "field 'mTvAccount'", TextView.class);
-    target.mSymbolAccount = BindingUtils.findViewAsType(source, R.id.symbol_account, "field 'mSymbolAccount'", TextView.class);
-    view = BindingUtils.findView(source, R.id.ll_account, "field 'linearLayoutAccount' and method 'onViewClick'");
+    target.mTvUserSignature = Utils.findRequiredViewAsType(source, R.id.tv_simulated_practice, "field 'mTvUserSignature'", TextView.class);
+    target.mTvAccount = Utils.findRequiredViewAsType(source, R.id.tv_account, "field 'mTvAccount'", TextView.class);
+    target.mSymbolAccount = Utils.findRequiredViewAsType(source, R.id.symbol_account, "field 'mSymbolAccount'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ll_account, "field 'linearLayoutAccount' and method 'onViewClick'");
     // The id is named ll_, but the class passed here is RelativeLayout. The layout element must
     // match the class given and the field's declared type.
-    target.linearLayoutAccount = BindingUtils.castView(view, R.id.ll_account, "field 'linearLayoutAccount'", RelativeLayout.class);
+    target.linearLayoutAccount = Utils.castView(view, R.id.ll_account, "field 'linearLayoutAccount'", RelativeLayout.class);
     viewLinearLayoutAccount = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    target.linearLayoutAccountAccOpened = BindingUtils.findViewAsType(source, R.id.ll_account_acc_opened, "field 'linearLayoutAccountAccOpened'", LinearLayout.class);
-    view = BindingUtils.findView(source, R.id.ll_0, "field 'll0' and method 'onViewClick'");
-    target.ll0 = BindingUtils.castView(view, R.id.ll_0, "field 'll0'", LinearLayout.class);
+    target.linearLayoutAccountAccOpened = Utils.findRequiredViewAsType(source, R.id.ll_account_acc_opened, "field 'linearLayoutAccountAccOpened'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_0, "field 'll0' and method 'onViewClick'");
+    target.ll0 = Utils.castView(view, R.id.ll_0, "field 'll0'", LinearLayout.class);
     viewLl0 = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = BindingUtils.findView(source, R.id.ll_1, "field 'll1' and method 'onViewClick'");
-    target.ll1 = BindingUtils.castView(view, R.id.ll_1, "field 'll1'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_1, "field 'll1' and method 'onViewClick'");
+    target.ll1 = Utils.castView(view, R.id.ll_1, "field 'll1'", LinearLayout.class);
     viewLl1 = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = BindingUtils.findView(source, R.id.ll_2, "field 'll2' and method 'onViewClick'");
-    target.ll2 = BindingUtils.castView(view, R.id.ll_2, "field 'll2'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_2, "field 'll2' and method 'onViewClick'");
+    target.ll2 = Utils.castView(view, R.id.ll_2, "field 'll2'", LinearLayout.class);
     viewLl2 = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = BindingUtils.findView(source, R.id.ll_3, "field 'll3' and method 'onViewClick'");
-    target.ll3 = BindingUtils.castView(view, R.id.ll_3, "field 'll3'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_3, "field 'll3' and method 'onViewClick'");
+    target.ll3 = Utils.castView(view, R.id.ll_3, "field 'll3'", LinearLayout.class);
     viewLl3 = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = BindingUtils.findView(source, R.id.rl_2, "field 'rl2' and method 'onViewClick'");
-    target.rl2 = BindingUtils.castView(view, R.id.rl_2, "field 'rl2'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_2, "field 'rl2' and method 'onViewClick'");
+    target.rl2 = Utils.castView(view, R.id.rl_2, "field 'rl2'", RelativeLayout.class);
     viewRl2 = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = BindingUtils.findView(source, R.id.rl_3, "field 'rl3' and method 'onViewClick'");
-    target.rl3 = BindingUtils.castView(view, R.id.rl_3, "field 'rl3'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_3, "field 'rl3' and method 'onViewClick'");
+    target.rl3 = Utils.castView(view, R.id.rl_3, "field 'rl3'", RelativeLayout.class);
     viewRl3 = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
     // Bound as a plain View with no cast, so any view type in the layout works here. The same
     // applies to v_no_read below.
-    target.linearLayoutAccountUnOpenAcc = BindingUtils.findView(source, R.id.empty, "field 'linearLayoutAccountUnOpenAcc'");
-    view = BindingUtils.findView(source, R.id.iv_head_picture_empty, "field 'mHeadPictureEmpty' and method 'onViewClick'");
-    target.mHeadPictureEmpty = BindingUtils.castView(view, R.id.iv_head_picture_empty, "field 'mHeadPictureEmpty'", CircleImageView.class);
+    target.linearLayoutAccountUnOpenAcc = Utils.findRequiredView(source, R.id.empty, "field 'linearLayoutAccountUnOpenAcc'");
+    view = Utils.findRequiredView(source, R.id.iv_head_picture_empty, "field 'mHeadPictureEmpty' and method 'onViewClick'");
+    target.mHeadPictureEmpty = Utils.castView(view, R.id.iv_head_picture_empty, "field 'mHeadPictureEmpty'", CircleImageView.class);
     viewHeadPictureEmpty = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = BindingUtils.findView(source, R.id.tv_nickname_empty, "field 'mNickNameEmpty' and method 'onViewClick'");
-    target.mNickNameEmpty = BindingUtils.castView(view, R.id.tv_nickname_empty, "field 'mNickNameEmpty'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_nickname_empty, "field 'mNickNameEmpty' and method 'onViewClick'");
+    target.mNickNameEmpty = Utils.castView(view, R.id.tv_nickname_empty, "field 'mNickNameEmpty'", TextView.class);
     viewNickNameEmpty = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = BindingUtils.findView(source, R.id.tv_simulation, "field 'tvGotoSimulation' and method 'onViewClick'");
-    target.tvGotoSimulation = BindingUtils.castView(view, R.id.tv_simulation, "field 'tvGotoSimulation'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_simulation, "field 'tvGotoSimulation' and method 'onViewClick'");
+    target.tvGotoSimulation = Utils.castView(view, R.id.tv_simulation, "field 'tvGotoSimulation'", TextView.class);
     viewSimulation = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = BindingUtils.findView(source, R.id.btn_goto_open_acc, "field 'btnGotoOpenAcc' and method 'onViewClick'");
-    target.btnGotoOpenAcc = BindingUtils.castView(view, R.id.btn_goto_open_acc, "field 'btnGotoOpenAcc'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_goto_open_acc, "field 'btnGotoOpenAcc' and method 'onViewClick'");
+    target.btnGotoOpenAcc = Utils.castView(view, R.id.btn_goto_open_acc, "field 'btnGotoOpenAcc'", Button.class);
     viewGotoOpenAcc = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = BindingUtils.findView(source, R.id.qr_code, "field 'qrCode' and method 'onViewClick'");
-    target.qrCode = BindingUtils.castView(view, R.id.qr_code, "field 'qrCode'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.qr_code, "field 'qrCode' and method 'onViewClick'");
+    target.qrCode = Utils.castView(view, R.id.qr_code, "field 'qrCode'", ImageView.class);
     viewQrCode = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    target.mViewNoReadFeedback = BindingUtils.findView(source, R.id.v_no_read, "field 'mViewNoReadFeedback'");
-    view = BindingUtils.findView(source, R.id.text_qqnumber, "field 'text_qqnumber' and method 'onViewClick'");
-    target.text_qqnumber = BindingUtils.castView(view, R.id.text_qqnumber, "field 'text_qqnumber'", TextView.class);
+    target.mViewNoReadFeedback = Utils.findRequiredView(source, R.id.v_no_read, "field 'mViewNoReadFeedback'");
+    view = Utils.findRequiredView(source, R.id.text_qqnumber, "field 'text_qqnumber' and method 'onViewClick'");
+    target.text_qqnumber = Utils.castView(view, R.id.text_qqnumber, "field 'text_qqnumber'", TextView.class);
     viewQqNumber = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
     // Only a click handler is bound here. The fragment keeps no field for this view.
-    view = BindingUtils.findView(source, R.id.rl_msg, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.rl_msg, "method 'onViewClick'");
     viewMsg = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = BindingUtils.findView(source, R.id.layout_user_info, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.layout_user_info, "method 'onViewClick'");
     viewUserInfo = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = BindingUtils.findView(source, R.id.rl_4, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.rl_4, "method 'onViewClick'");
     viewRl4 = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });

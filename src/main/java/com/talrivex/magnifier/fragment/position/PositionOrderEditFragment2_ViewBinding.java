@@ -7,12 +7,11 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.widget.OrderConfigItemView;
-
-import unnamed.BindingUtils;
-import unnamed.ViewClickListener;
 
 /**
  * Binds the PositionOrderEditFragment2 layout to the fragment's fields and its @OnClick methods.
@@ -31,58 +30,58 @@ public class PositionOrderEditFragment2_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = BindingUtils.findView(source, R.id.box_trail, "field 'mBoxTrail' and method 'onTrailBoxClick'");
-    target.mBoxTrail = BindingUtils.castView(view, R.id.box_trail, "field 'mBoxTrail'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.box_trail, "field 'mBoxTrail' and method 'onTrailBoxClick'");
+    target.mBoxTrail = Utils.castView(view, R.id.box_trail, "field 'mBoxTrail'", CheckBox.class);
     viewBoxTrail = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onTrailBoxClick();
       }
     });
-    view = BindingUtils.findView(source, R.id.box_defer, "field 'mBoxDefer' and method 'onDeferBoxClick'");
-    target.mBoxDefer = BindingUtils.castView(view, R.id.box_defer, "field 'mBoxDefer'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.box_defer, "field 'mBoxDefer' and method 'onDeferBoxClick'");
+    target.mBoxDefer = Utils.castView(view, R.id.box_defer, "field 'mBoxDefer'", CheckBox.class);
     viewBoxDefer = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onDeferBoxClick();
       }
     });
-    target.mLayDeferMargin = BindingUtils.findView(source, R.id.layout_defer_margin, "field 'mLayDeferMargin'");
-    target.mLayoutMain = BindingUtils.findView(source, R.id.layout_main, "field 'mLayoutMain'");
-    target.mLayRate = BindingUtils.findView(source, R.id.layout_rate, "field 'mLayRate'");
-    target.mItemLoss = BindingUtils.findViewAsType(source, R.id.item_stop_loss, "field 'mItemLoss'", OrderConfigItemView.class);
-    target.mItemProfit = BindingUtils.findViewAsType(source, R.id.item_stop_profit, "field 'mItemProfit'", OrderConfigItemView.class);
-    target.mTvMargin = BindingUtils.findViewAsType(source, R.id.tv_margin, "field 'mTvMargin'", TextView.class);
-    target.mTvTradeFee = BindingUtils.findViewAsType(source, R.id.tv_trade_fee, "field 'mTvTradeFee'", TextView.class);
-    target.mTvDeferMargin = BindingUtils.findViewAsType(source, R.id.tv_defer_margin, "field 'mTvDeferMargin'", TextView.class);
-    target.mTvProfit = BindingUtils.findViewAsType(source, R.id.tv_profit, "field 'mTvProfit'", TextView.class);
-    target.mTvProfitTip = BindingUtils.findViewAsType(source, R.id.tv_profit_tip, "field 'mTvProfitTip'", TextView.class);
-    target.mTvOrderInfo = BindingUtils.findViewAsType(source, R.id.tv_order_info, "field 'mTvOrderInfo'", TextView.class);
-    target.mTvRate = BindingUtils.findViewAsType(source, R.id.tv_rate, "field 'mTvRate'", TextView.class);
-    view = BindingUtils.findView(source, R.id.btn_confirm, "field 'mBtnConfirm' and method 'onConfirmClick'");
-    target.mBtnConfirm = BindingUtils.castView(view, R.id.btn_confirm, "field 'mBtnConfirm'", TextView.class);
+    target.mLayDeferMargin = Utils.findRequiredView(source, R.id.layout_defer_margin, "field 'mLayDeferMargin'");
+    target.mLayoutMain = Utils.findRequiredView(source, R.id.layout_main, "field 'mLayoutMain'");
+    target.mLayRate = Utils.findRequiredView(source, R.id.layout_rate, "field 'mLayRate'");
+    target.mItemLoss = Utils.findRequiredViewAsType(source, R.id.item_stop_loss, "field 'mItemLoss'", OrderConfigItemView.class);
+    target.mItemProfit = Utils.findRequiredViewAsType(source, R.id.item_stop_profit, "field 'mItemProfit'", OrderConfigItemView.class);
+    target.mTvMargin = Utils.findRequiredViewAsType(source, R.id.tv_margin, "field 'mTvMargin'", TextView.class);
+    target.mTvTradeFee = Utils.findRequiredViewAsType(source, R.id.tv_trade_fee, "field 'mTvTradeFee'", TextView.class);
+    target.mTvDeferMargin = Utils.findRequiredViewAsType(source, R.id.tv_defer_margin, "field 'mTvDeferMargin'", TextView.class);
+    target.mTvProfit = Utils.findRequiredViewAsType(source, R.id.tv_profit, "field 'mTvProfit'", TextView.class);
+    target.mTvProfitTip = Utils.findRequiredViewAsType(source, R.id.tv_profit_tip, "field 'mTvProfitTip'", TextView.class);
+    target.mTvOrderInfo = Utils.findRequiredViewAsType(source, R.id.tv_order_info, "field 'mTvOrderInfo'", TextView.class);
+    target.mTvRate = Utils.findRequiredViewAsType(source, R.id.tv_rate, "field 'mTvRate'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_confirm, "field 'mBtnConfirm' and method 'onConfirmClick'");
+    target.mBtnConfirm = Utils.castView(view, R.id.btn_confirm, "field 'mBtnConfirm'", TextView.class);
     viewBtnConfirm = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onConfirmClick();
       }
     });
-    view = BindingUtils.findView(source, R.id.tv_click_intro, "method 'onTrailClick'");
+    view = Utils.findRequiredView(source, R.id.tv_click_intro, "method 'onTrailClick'");
     viewClickIntro = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onTrailClick();
       }
     });
-    view = BindingUtils.findView(source, R.id.tv_defer_intro, "method 'onDeferClick'");
+    view = Utils.findRequiredView(source, R.id.tv_defer_intro, "method 'onDeferClick'");
     viewDeferIntro = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onDeferClick();
       }
     });

@@ -56,6 +56,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import unnamed.ApiPaths;
 import unnamed.ApiRequest;
 import unnamed.AppPreferences;
@@ -81,13 +84,9 @@ import unnamed.QuotaSubscriber;
 import unnamed.AccountActivator;
 import unnamed.RefreshBus;
 import unnamed.RequestBuilder;
-import unnamed.SimpleObserver;
 import unnamed.SpanUtil;
-import unnamed.TimerObservable;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
-import unnamed.NonNull2;
-import unnamed.Disposable;
 
 public class QuotationMainFragment extends BaseMainFragment implements View.OnClickListener, OrderInQuotaAdapter.OperateListener {
 
@@ -1707,21 +1706,21 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
      * operate view. The disposable from onSubscribe lets stopPolling end it.
      */
     private void startPolling() {
-        TimerObservable.interval(
+        Observable.interval(
                 TimeUnit.SECONDS.toMillis(10),
                 TimeUnit.SECONDS.toMillis(10), TimeUnit.MILLISECONDS)
-                .subscribe(new SimpleObserver() {
+                .subscribe(new Observer<Object>() {
                     @Override
-                    public void onNext(@NonNull2 Object o) {
+                    public void onNext(@NonNull Object o) {
                         queryMarketStatus((Long) o);
                     }
 
                     @Override
-                    public void onSubscribe(@NonNull2 Disposable d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         pollingDisposable = d;
                     }
 
-                    public void queryMarketStatus(@NonNull2 Long tick) {
+                    public void queryMarketStatus(@NonNull Long tick) {
                         new RequestBuilder()
                                 .url(ApiPaths.getUrl("/lt-interface/api/product/queryStatusAndTimePeriod"))
                                 .param("productCode", (Object) product.getProductCode())
@@ -1746,7 +1745,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                     }
 
                     @Override
-                    public void onError(@NonNull2 Throwable e) {
+                    public void onError(@NonNull Throwable e) {
                     }
 
                     @Override
