@@ -93,7 +93,7 @@ public class NewAccountFragment extends BaseMainFragment {
     @BindView(R.id.tv_account)
     TextView mTvAccount;
     @BindView(R.id.tv_simulated_practice)
-    TextView mTvUserSignature;
+    TextView mTvSimulatedPractice;
     @BindView(R.id.v_no_read)
     View mViewNoReadFeedback;
     @BindView(R.id.rl_simulated_practice)
@@ -126,8 +126,7 @@ public class NewAccountFragment extends BaseMainFragment {
     LinearLayout ll3;
     /**
      * Holds the literal "empty" until bindAccountInfo finds a cash account and stores its URL.
-     * ProfileActivity and the account home page both read it, so a tap before the home page
-     * request returns passes this initial value.
+     * ProfileActivity receives it as is; the rl_account tap opens nothing while it is "empty".
      */
     private String accountUrl = "empty";
     /**
@@ -210,9 +209,10 @@ public class NewAccountFragment extends BaseMainFragment {
         super.onPause();
     }
 
-    @OnClick({2131624577, 2131624574, 2131624588, 2131624590, 2131624572, 2131624571, 2131624566, 2131624567,
-            2131624569, 2131624583, 2131624584, 2131624585, 2131624586, 2131624580, 2131624581, 2131624582, 2131624573,
-            2131624568, 2131624591})
+    @OnClick({R.id.rl_account, R.id.tv_simulation, R.id.rl_msg, R.id.text_qqnumber, R.id.ll_account,
+            R.id.btn_goto_open_acc, R.id.layout_user_info, R.id.qr_code, R.id.tv_nickname_empty, R.id.ll_3, R.id.rl_2,
+            R.id.rl_3, R.id.rl_4, R.id.ll_0, R.id.ll_1, R.id.ll_2, R.id.rl_simulated_practice, R.id.iv_head_picture_empty,
+            R.id.rl_about_us})
     void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.iv_head_picture_empty:
@@ -318,8 +318,8 @@ public class NewAccountFragment extends BaseMainFragment {
             case R.id.text_qqnumber://点击qq复制到剪切板
                 // Uses the android.text ClipboardManager; setText replaces the clipboard with the
                 // number exactly as shown.
-                ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                cmb.setText(text_qqnumber.getText().toString());
+                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setText(text_qqnumber.getText().toString());
                 ToastUtils.show("已复制内容");
                 break;
             default:
@@ -445,7 +445,7 @@ public class NewAccountFragment extends BaseMainFragment {
     private void fetchUserHomePage() {
         // A logged-out user sees "--" for both amounts, and no request is sent.
         if (!this.isLoggedIn()) {
-            mTvUserSignature.setText("--");
+            mTvSimulatedPractice.setText("--");
             mTvAccount.setText("--");
         } else {
             new RequestBuilder().url(ApiPaths.getFullUrl("/lt-interface/api/user/getUserHomePage"))
@@ -478,11 +478,11 @@ public class NewAccountFragment extends BaseMainFragment {
         // accountUrl. If several entries match, the last one in the list wins.
         for (int i = 0; i < accountInfoListModelList.size(); i++) {
             if (accountInfoListModelList.get(i).isScoreAcc()) {
-                mTvUserSignature.setText(NumberFormatter.formatAmount((Number) accountInfoListModelList.get(i).getAmt()));
+                mTvSimulatedPractice.setText(NumberFormatter.formatAmount(accountInfoListModelList.get(i).getAmt()));
             } else if (accountInfoListModelList.get(i).isCashAcc()) {
                 linearLayoutAccountAccOpened.setVisibility(View.VISIBLE);
                 linearLayoutAccountUnOpenAcc.setVisibility(View.GONE);
-                mTvAccount.setText(NumberFormatter.formatAmount((Number) accountInfoListModelList.get(i).getAmt()));
+                mTvAccount.setText(NumberFormatter.formatAmount(accountInfoListModelList.get(i).getAmt()));
                 accountUrl = accountInfoListModelList.get(i).getUrl();
             }
         }

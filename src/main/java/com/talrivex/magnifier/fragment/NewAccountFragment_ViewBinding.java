@@ -89,7 +89,7 @@ public class NewAccountFragment_ViewBinding implements Unbinder {
         target.onViewClick(v);
       }
     });
-    target.mTvUserSignature = Utils.findRequiredViewAsType(source, R.id.tv_simulated_practice, "field 'mTvUserSignature'", TextView.class);
+    target.mTvSimulatedPractice = Utils.findRequiredViewAsType(source, R.id.tv_simulated_practice, "field 'mTvSimulatedPractice'", TextView.class);
     target.mTvAccount = Utils.findRequiredViewAsType(source, R.id.tv_account, "field 'mTvAccount'", TextView.class);
     target.mSymbolAccount = Utils.findRequiredViewAsType(source, R.id.symbol_account, "field 'mSymbolAccount'", TextView.class);
     view = Utils.findRequiredView(source, R.id.ll_account, "field 'linearLayoutAccount' and method 'onViewClick'");
@@ -262,7 +262,7 @@ public class NewAccountFragment_ViewBinding implements Unbinder {
     target.mSimulatedPractice = null;
     target.mAccount = null;
     target.rlAboutUs = null;
-    target.mTvUserSignature = null;
+    target.mTvSimulatedPractice = null;
     target.mTvAccount = null;
     target.mSymbolAccount = null;
     target.linearLayoutAccount = null;
