@@ -53,8 +53,7 @@ public class PositionOrderDetailFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_position_order_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_position_order_detail, container, false);
     }
 
     @Override
@@ -89,16 +88,16 @@ public class PositionOrderDetailFragment extends BaseFragment {
         TextView tvMargin = (TextView) getView().findViewById(R.id.tv_trade_margin);
         TextView tvCost = (TextView) getView().findViewById(R.id.tv_trade_cost);
         TextView tvRate = (TextView) getView().findViewById(R.id.tv_rate);
-        final View tabRow3 = getView().findViewById(R.id.tab_row_3);
+        final View rateRow = getView().findViewById(R.id.tab_row_3);
         tvVariety.setText(order.getProductCode());
         // Exact double comparison: tab_row_3 is hidden only when the rate is exactly 1.0. Any
         // other value keeps it visible.
         if (order.getRate() == 1d) {
-            tabRow3.setVisibility(View.GONE);
+            rateRow.setVisibility(View.GONE);
         }
-        // Only trade type 1 shows as long. Every other value, including unexpected ones, shows as
+        // Only TRADE_LONG shows as long. Every other value, including unexpected ones, shows as
         // short.
-        if (order.getTradeType() == 1) {
+        if (order.getTradeType() == PositionOrder.TRADE_LONG) {
             tvType.setText(R.string.buy_long_position);
         } else {
             tvType.setText(R.string.buy_short_position);
@@ -113,7 +112,7 @@ public class PositionOrderDetailFragment extends BaseFragment {
 
     private void bindOvernightInfo() {
         // A non-deferred trailing-stop order keeps the overnight block for its trail row but hides
-        // both defer rows. Otherwise the whole block is hidden.
+        // both defer rows. A non-deferred order without it hides the whole block.
         if (!order.isDeferOrder()) {
             if (order.isTrailStopOrder()) {
                 getView().findViewById(R.id.tab_row_trail).setVisibility(View.VISIBLE);
@@ -163,7 +162,7 @@ public class PositionOrderDetailFragment extends BaseFragment {
         // If arguments or the order are missing, no request is sent and the next-fee row keeps its
         // placeholder.
         if (getArguments() != null && order != null) {
-            new RequestBuilder().setUrl(ApiPaths.buildUrl("/lt-interface/api/order/findOrderDeferredFee")).put("tradeDirection", order.getTradeType()).put("fundType", getArguments().getInt("fundType")).put("plate", order.getPlate()).put("investorId", (Object) order.getInvestorId()).put("deferInterest", order.getDeferInterest()).put("productId", (Object) order.getProductId()).put("productCode", (Object) order.getProductCode()).put("buySuccCount", order.getBuySuccCount()).setType(new TypeToken<Response<Double>>() {
+            new RequestBuilder().setUrl(ApiPaths.buildUrl("/lt-interface/api/order/findOrderDeferredFee")).put("tradeDirection", order.getTradeType()).put("fundType", getArguments().getInt("fundType")).put("plate", order.getPlate()).put("investorId", order.getInvestorId()).put("deferInterest", order.getDeferInterest()).put("productId", order.getProductId()).put("productCode", order.getProductCode()).put("buySuccCount", order.getBuySuccCount()).setType(new TypeToken<Response<Double>>() {
             }.getType()).setListener(new ApiRequest.ResponseListener<Response<Double>>() {
                 @Override
                 public void onResponse(Response<Double> response) {

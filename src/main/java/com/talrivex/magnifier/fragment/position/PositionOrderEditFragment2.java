@@ -166,7 +166,7 @@ public class PositionOrderEditFragment2 extends BaseFragment implements
         sb.append(getString(R.string.freeze_amount))
                 .append("：").append("$").append(order.getHoldFund()).append(" ")
                 .append(getString(R.string.buy_amount))
-                .append("：").append(order.getHoldCount()).append(getString(com.talrivex.magnifier.R.string.hands));
+                .append("：").append(order.getHoldCount()).append(getString(R.string.hands));
         mTvOrderInfo.setText(sb);
 
         mItemLoss.setInputColor(ContextCompat.getColor(getContext(), R.color.green_main1));
@@ -248,8 +248,8 @@ public class PositionOrderEditFragment2 extends BaseFragment implements
             @Override
             public void onError(VolleyError volleyError) {
                 super.onError(volleyError);
-                // On a network error only the progress is hidden. feeRangConfig stays null, and
-                // the fee labels and options stay unset.
+                // On a network error, after the default toast, only the progress is hidden.
+                // feeRangConfig stays null, and the fee labels and options stay unset.
                 hideProgress();
             }
         }).setListener(new ApiRequest.ResponseListener<Response<FeeRangConfig>>() {
@@ -394,13 +394,13 @@ public class PositionOrderEditFragment2 extends BaseFragment implements
     }
 
     public void showPointsInsufficientDialog() {
-        AlertDialog solclickDialog = new AlertDialog.Builder(getActivity()).setMessage("您当前积分余额不足，无法买入").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).setMessage("您当前积分余额不足，无法买入").setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         }).create();
-        solclickDialog.show();
+        dialog.show();
     }
 
     private void showSubmitFailed() {
