@@ -41,7 +41,7 @@ public class OptionalMarketFragment extends BaseMainFragment {
 	private int productTypeId = 0;
 	private ProductListAdapter adapter;
 
-	// Updates the visible rows whose market status is 3
+	// Updates the visible rows whose market is trading
 	private void refreshVisibleItems() {
 		if (listView == null || adapter == null) {
 			return;
@@ -54,7 +54,7 @@ public class OptionalMarketFragment extends BaseMainFragment {
 				continue;
 
 			// getMarketStatus() is unboxed here, so it must not be null.
-			if (product.getMarketStatus().intValue() == 3)
+			if (product.getMarketStatus().intValue() == Product.MARKET_TRADING)
 				adapter.loadQuota(product, listView, position);
 		}
 	}
@@ -138,7 +138,7 @@ public class OptionalMarketFragment extends BaseMainFragment {
 		// Sends the session token and productTypeId taken from the arguments. Rows change only
 		// when the response succeeds and has data.
 		new RequestBuilder().url(ApiPaths.buildUrl("/lt-interface/api/product/getProductList"))
-				.param("token", (Object) UserSession.getInstance().getToken())
+				.param("token", UserSession.getInstance().getToken())
 				.param("productTypeId", productTypeId)
 				.type(new TypeToken<ListResponse<Product>>() {}.getType())
 				.listener(new ApiRequest.ResponseListener<ListResponse<Product>>() {
@@ -169,7 +169,7 @@ public class OptionalMarketFragment extends BaseMainFragment {
 	private void loadPositionCounts() {
 		if (isLoggedIn()) {
 			new RequestBuilder().url(ApiPaths.buildUrl("/lt-interface/api/order/getPositionOrderCount"))
-					.param("token", (Object) UserSession.getInstance().getToken())
+					.param("token", UserSession.getInstance().getToken())
 					.type(new TypeToken<ListResponse<PositionOrderCount>>() {}.getType())
 					.listener(new ApiRequest.ResponseListener<ListResponse<PositionOrderCount>>() {
 						@Override

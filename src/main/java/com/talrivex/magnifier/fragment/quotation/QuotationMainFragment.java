@@ -98,7 +98,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
      * Outside the day period, K-line pages are collected until pageIndex reaches this value before
      * anything is drawn.
      */
-    private static final int DEFAULT_PAGE_MODE = 2;
+    private static final int LAST_COLLECTED_PAGE = 2;
 
     protected Product product;
 
@@ -327,7 +327,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     private void requestKLineData(String url) {
         // Two modes. Outside the day period, pages are fetched one after another and each page is
         // put in front of the buffer. The buffer is drawn only once pageIndex reaches
-        // DEFAULT_PAGE_MODE, so pages 0, 1 and 2 end up in one chart. In the day period a single
+        // LAST_COLLECTED_PAGE, so pages 0, 1 and 2 end up in one chart. In the day period a single
         // response is drawn as is, and an empty one draws an empty chart.
         if (firstLoad) {
             kLineView.resetData();
@@ -347,7 +347,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                             response += ",";
                         }
                         pageBuffer.insert(0, response);
-                        if (pageIndex >= DEFAULT_PAGE_MODE) {
+                        if (pageIndex >= LAST_COLLECTED_PAGE) {
                             renderKLineData(pageBuffer.toString());
                         } else {
                             retryKLineRequest();
@@ -438,8 +438,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         LineDataSet dataSet = trendView.createLineDataSet(data);
         ArrayList<ChartDataSet> dataSets = new ArrayList<>();
         dataSets.add(dataSet);
-        ChartLineData chartLineData = new ChartLineData(xLabel, dataSets);
-        trendView.setData(chartLineData);
+        trendView.setData(new ChartLineData(xLabel, dataSets));
         trendView.refreshView();
         if (quotaData != null) {
             trendView.setFloatingPrice(Double.valueOf(quotaData.getLastPrice()).floatValue(), quotaData.getTimeStampValue());
@@ -575,7 +574,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         onChartsReady();
         chartWidget.getChartSwitchView().setOnChartSelectListener(new ChartSwitchView.OnChartSelectListener() {
             // Holds the last selected time index; -1 forces the next time selection to reload.
-            private int lastChartIndex = -1;
+            private int lastTimeIndex = -1;
 
             @Override
             public void onChartSelected(int index) {
@@ -584,7 +583,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                 if (index == 2) {
                     return;
                 }
-                lastChartIndex = -1;
+                lastTimeIndex = -1;
                 if (index != chartWidget.getCurrentChartIndex()) {
                     chartWidget.setTimeTip("");
                     resetChartState(true);
@@ -595,7 +594,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             @Override
             public void onTimeSelected(int timeIndex) {
                 // Selecting the same period again does nothing.
-                if (timeIndex != lastChartIndex) {
+                if (timeIndex != lastTimeIndex) {
                     // The previous period's newest candle is cleared before data for the new
                     // period arrives.
                     kLineView.setLatestModel(null);
@@ -606,7 +605,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                     requestKLineData(buildChartUrl(pageIndex, 2, timeIndex));
                     loadLatestKLine(ChartDataHelper.getKLineType(timeIndex));
                     updateRefreshInterval(timeIndex);
-                    lastChartIndex = timeIndex;
+                    lastTimeIndex = timeIndex;
                 }
 
 
@@ -683,13 +682,13 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
      * The flag only clears the time tip text. Page cursors always reset to 0, and the page buffer
      * is always replaced with a new one.
      */
-    private void resetChartState(boolean clearPageBuffer) {
+    private void resetChartState(boolean clearTimeTip) {
         pageIndex = 0;
         kLinePage = pageIndex;
         trendPage = pageIndex;
         pageBuffer = new StringBuilder();
         chartWidget.setTimeTipVisible(true);
-        if (clearPageBuffer) {
+        if (clearTimeTip) {
             chartWidget.setTimeTip("");
         }
     }
@@ -865,13 +864,13 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     /**
      * 更新选中位置信息
      *
-     * @param selectedModel 前一根K线数据
-     * @param lastSelected  当前选中的K线数据
+     * @param previousModel 前一根K线数据
+     * @param selectedModel 当前选中的K线数据
      * @param left          指示层渲染的位置:左or右
      */
-    private void updateSelectionInfo(KLineModel selectedModel, KLineModel lastSelected, boolean left) {
+    private void updateSelectionInfo(KLineModel previousModel, KLineModel selectedModel, boolean left) {
         // A null selection leaves the indicator unchanged.
-        if (lastSelected != null) {
+        if (selectedModel != null) {
             TextView textTime, textPrice;
             if (left) {
                 chartWidget.showIndicator(ChartSelectWidget.Direction.LEFT);
@@ -882,8 +881,8 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                 textTime = chartWidget.getFBTimeRight();
                 textPrice = chartWidget.getFBPriceRight();
             }
-            textTime.setText(ChartDataHelper.formatTimeText(getActivity(), lastSelected, useFullDateFormat()));
-            textPrice.setText(ChartDataHelper.formatPriceText(getActivity(), selectedModel, lastSelected, product.getPriceScale()));
+            textTime.setText(ChartDataHelper.formatTimeText(getActivity(), selectedModel, useFullDateFormat()));
+            textPrice.setText(ChartDataHelper.formatPriceText(getActivity(), previousModel, selectedModel, product.getPriceScale()));
         }
     }
 
@@ -894,7 +893,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     /**
      * False when no product is set.
      */
-    private boolean hasPurchased() {
+    private boolean hasOrderSetting() {
         return product != null ? AppPreferences.getInstance().hasOrderSetting(product.getFundType(), UserSession.getInstance().getUserId(), product.getProductCode()) : false;
     }
 
@@ -1033,9 +1032,9 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         if (isLoggedIn()) {
             new RequestBuilder()
                     .url(ApiPaths.getUrl("/lt-interface/api/order/findSinglePositionList"))
-                    .param("token", (Object) UserSession.getInstance().getToken())
+                    .param("token", UserSession.getInstance().getToken())
                     .param("fundType", product.getFundType())
-                    .param("productCode", (Object) product.getProductCode())
+                    .param("productCode", product.getProductCode())
                     .type(new TypeToken<ListResponse<PositionOrder>>() {
                     }.getType())
                     .listener(new ApiRequest.ResponseListener<ListResponse<PositionOrder>>() {
@@ -1276,7 +1275,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         showLoading();
         new RequestBuilder()
                 .url(ApiPaths.getUrl("/lt-interface/api/product/queryStatusAndTimePeriod"))
-                .param("productCode", (Object) product.getProductCode())
+                .param("productCode", product.getProductCode())
                 .type(new TypeToken<Response<ProductMarketStatus>>() {
                 }.getType())
                 .listener(new ApiRequest.ResponseListener<Response<ProductMarketStatus>>() {
@@ -1286,7 +1285,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                         // A successful answer without data places no order.
                         if (response.isSuccess()) {
                             marketStatus = response.getData();
-                            placeOrderIfOpen();
+                            placeOrder();
                         } else {
                             ToastUtils.show(response.getMsg());
                         }
@@ -1302,14 +1301,14 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
 
     /**
      * With a saved order setting the order is submitted directly. Otherwise the order page opens
-     * with 1 for buy or 2 for sell. A null market status does nothing.
+     * with TRADE_LONG for buy or TRADE_SHORT for sell. A null market status does nothing.
      */
-    protected void placeOrderIfOpen() {
+    protected void placeOrder() {
         if (marketStatus != null) {
-            if (hasPurchased()) {
-                onPlaceOrderClick();
+            if (hasOrderSetting()) {
+                submitQuickOrder();
             } else {
-                OrderPlaceActivity.start(getActivity(), product, marketStatus, buyMode ? 1 : 2);
+                OrderPlaceActivity.start(getActivity(), product, marketStatus, buyMode ? PositionOrder.TRADE_LONG : PositionOrder.TRADE_SHORT);
             }
         }
     }
@@ -1318,7 +1317,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     /**
      * When the status asks for a dialog, trading is refused with a toast.
      */
-    private void onPlaceOrderClick() {
+    private void submitQuickOrder() {
         if (marketStatus != null) {
             if (marketStatus.shouldShowDialog()) {
                 ToastUtils.show(R.string.can_not_trade_now);
@@ -1326,15 +1325,12 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             }
         }
 
-        // Holds the user id, the same key the order setting is saved under.
-        String token = UserSession.getInstance().getUserId();
-        FuturesPayOrderData payOrderData = AppPreferences.getInstance().getOrderSetting(product.getFundType(), token, product.getProductCode());
-        if (hasPurchased()) {
+        String userId = UserSession.getInstance().getUserId();
+        FuturesPayOrderData payOrderData = AppPreferences.getInstance().getOrderSetting(product.getFundType(), userId, product.getProductCode());
+        if (hasOrderSetting()) {
             if (payOrderData.isUseCoupon()) {
                 loadCouponsThenSubmit(payOrderData);
             } else {
-                payOrderData.setStopProfit(payOrderData.getStopProfit());
-                payOrderData.setStopLoss(payOrderData.getStopLoss());
                 submitOrder(requestTimestamp, payOrderData, null);
             }
         } else {
@@ -1393,14 +1389,13 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         // requestTimestamp is the order's external id. It is renewed only after the server
         // answers, so after a network error a resubmission reuses the same id.
         payOrderData.setExternalId(requestTimestamp);
-        payOrderData.setTradeType(buyMode ? 1 : 2);
+        payOrderData.setTradeType(buyMode ? PositionOrder.TRADE_LONG : PositionOrder.TRADE_SHORT);
         // Coupon ids are set only when the saved setting uses coupons, and may be null when the
         // coupon query failed.
         if (payOrderData.isUseCoupon()) {
             payOrderData.setCouponIds(coupons);
         }
-        OrderEditRequest paySubmitRequest = new OrderEditRequest(UserSession.getInstance().getToken(), payOrderData);
-        paySubmitRequest.submit(new OrderEditRequest.OrderSubmitCallback() {
+        new OrderEditRequest(UserSession.getInstance().getToken(), payOrderData).submit(new OrderEditRequest.OrderSubmitCallback() {
             @Override
             public void onStart(Request<Response<Object>> request) {
                 showLoading();
@@ -1413,11 +1408,10 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                 // succeeded.
                 QuotationMainFragment.this.requestTimestamp = currentTimestamp();
                 if (response.isSuccess()) {
-                    // Insufficient balance offers a deposit for money-fund products and a score
-                    // tip otherwise.
                     showSubmitSuccess();
                 } else if (OrderEditRequest.isBalanceNotEnough(response.getCode())) {
-                    // balance not enough
+                    // Insufficient balance offers a deposit for money-fund products and a score
+                    // tip otherwise.
                     if (product.isMoneyFund()) {
                         showRechargeDialog(response.getMsg());
                     } else {
@@ -1505,8 +1499,8 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         int decimals = product.getDecimalPlaces();
 
         // update open and close price
-        String openText = "今开 " + NumberFormatter.format((Number) quotaData.getOpenPrice(), decimals);
-        String closeText = "昨收 " + NumberFormatter.format((Number) quotaData.getPreClosePrice(), decimals);
+        String openText = "今开 " + NumberFormatter.format(quotaData.getOpenPrice(), decimals);
+        String closeText = "昨收 " + NumberFormatter.format(quotaData.getPreClosePrice(), decimals);
         int color = ContextCompat.getColor(getContext(), R.color.gray_main1);
         String labelTag = "涨幅 ";
         double changeValue = quotaData.getPriceChange();
@@ -1522,7 +1516,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             sign = "";
         }
 
-        String number = sign + NumberFormatter.format((Number) changeValue, decimals);
+        String number = sign + NumberFormatter.format(changeValue, decimals);
         CharSequence change = SpanUtil.colorText("涨跌 ", number, color);
         number = sign + NumberFormatter.formatPercent(quotaData.getPriceChangePercent());
         CharSequence changeRate = SpanUtil.colorText(labelTag, number, color);
@@ -1552,8 +1546,8 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         // On success the flag flips, the cached list is updated and the icon refreshes.
         new RequestBuilder()
                 .url(ApiPaths.getUrl(isFavorite ? "/lt-interface/api/user/deleteAttention" : "/lt-interface/api/user/addAttention"))
-                .param("productCode", (Object) product.getProductCode())
-                .param("token", (Object) UserSession.getInstance().getToken())
+                .param("productCode", product.getProductCode())
+                .param("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<Response>() {
                 }.getType())
                 .listener(new ApiRequest.ResponseListener<Response>() {
@@ -1614,8 +1608,8 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         // clears the newest candle.
         new RequestBuilder()
                 .url(ApiPaths.getUrl("/lt-interface/api/product/getKLine"))
-                .param("productCode", (Object) product.getProductCode())
-                .param("type", (Object) type)
+                .param("productCode", product.getProductCode())
+                .param("type", type)
                 .type(new TypeToken<Response<KLineModel>>() {
                 }.getType())
                 .listener(new ApiRequest.ResponseListener<Response<KLineModel>>() {
@@ -1625,7 +1619,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                         if (response.isSuccess() && response.hasData() && chartWidget.isKLineShown() && kLineView != null) {
                             KLineModel latestModel = response.getData();
                             try {
-                                latestModel.setTimeStamp(DateFormatUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+                                latestModel.setTimeStamp(DateFormatUtils.getCurrentTime());
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -1675,8 +1669,8 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             return;
         }
         showLoading();
-        PositionCloseRequest odr = new PositionCloseRequest();
-        odr.setCallback(new PositionCloseRequest.PositionCloseCallback() {
+        PositionCloseRequest closeRequest = new PositionCloseRequest();
+        closeRequest.setCallback(new PositionCloseRequest.PositionCloseCallback() {
             @Override
             public void onResponse(Response response) {
                 hideLoading();
@@ -1693,12 +1687,12 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                 hideLoading();
             }
         });
-        odr.setOrderId(order.getOrderId());
-        odr.setFundType(product.getFundType());
-        odr.setSalePrice(order.getSalePrice());
-        odr.setTradeTime(DateFormatUtils.getCurrentTime());
-        odr.setQuotationTime(order.getQuotationTime());
-        odr.send();
+        closeRequest.setOrderId(order.getOrderId());
+        closeRequest.setFundType(product.getFundType());
+        closeRequest.setSalePrice(order.getSalePrice());
+        closeRequest.setTradeTime(DateFormatUtils.getCurrentTime());
+        closeRequest.setQuotationTime(order.getQuotationTime());
+        closeRequest.send();
     }
 
     /**
@@ -1709,10 +1703,10 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         Observable.interval(
                 TimeUnit.SECONDS.toMillis(10),
                 TimeUnit.SECONDS.toMillis(10), TimeUnit.MILLISECONDS)
-                .subscribe(new Observer<Object>() {
+                .subscribe(new Observer<Long>() {
                     @Override
-                    public void onNext(@NonNull Object o) {
-                        queryMarketStatus((Long) o);
+                    public void onNext(@NonNull Long tick) {
+                        queryMarketStatus(tick);
                     }
 
                     @Override
@@ -1723,7 +1717,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                     public void queryMarketStatus(@NonNull Long tick) {
                         new RequestBuilder()
                                 .url(ApiPaths.getUrl("/lt-interface/api/product/queryStatusAndTimePeriod"))
-                                .param("productCode", (Object) product.getProductCode())
+                                .param("productCode", product.getProductCode())
                                 .type(new TypeToken<Response<ProductMarketStatus>>() {
                                 }.getType())
                                 .listener(new ApiRequest.ResponseListener<Response<ProductMarketStatus>>() {
