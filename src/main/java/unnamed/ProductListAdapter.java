@@ -191,7 +191,7 @@ public class ProductListAdapter extends BaseAdapter {
         // way.
         if (TextUtils.isEmpty(product.getImgs())) {
             Glide.with(context).load(R.drawable.ic_stock_inactive).into(holder.iconView);
-        } else if (product.getStatus() == 1) {
+        } else if (product.getStatus() == Product.STATUS_ON_SALE) {
             Glide.with(context).load(product.getImgs())
                     .placeholder(R.drawable.ic_stock_inactive)
                     .into(holder.iconView);
@@ -304,9 +304,9 @@ public class ProductListAdapter extends BaseAdapter {
                                 ProductQuotation quotation = null;
                                 Product product = products.get(i);
                                 for (int j = 0; j < productQuotationResponse.getData().size(); j++) {
-                                    ProductQuotation quotation1 = productQuotationResponse.getData().get(j);
-                                    if (isSameProduct(product, quotation1)) {
-                                        quotation = quotation1;
+                                    ProductQuotation candidate = productQuotationResponse.getData().get(j);
+                                    if (isSameProduct(product, candidate)) {
+                                        quotation = candidate;
                                     }
                                 }
                                 updateQuotaView(pos.get(i), product, listView, quotation);
@@ -365,28 +365,27 @@ public class ProductListAdapter extends BaseAdapter {
     private void applyQuotationColors(final TextView askPrice, final TextView bidPrice, final ProductQuotation quotation, final Product product, final LinearLayout priceLayout, final String key) {
         if (askPrice != null && bidPrice != null) {
             int colorId = R.color.gray_main2;
-            Float askD = quotation.getPercentage();
+            Float percentage = quotation.getPercentage();
             if (null != quotation) {
-                final Float askP = quotation.getLastPrice();
-                Float outTextColor = quotation.getPercentage();
+                final Float lastPrice = quotation.getLastPrice();
                 final int placesCount = product.getDecimalPlaces();
                 // The new price is saved 2 s later. A rebind within that window still compares
                 // against the older value.
                 askPrice.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SharedPrefsUtils.put(context, key, String.valueOf(askP));
+                        SharedPrefsUtils.put(context, key, String.valueOf(lastPrice));
                     }
                 }, 2000);
                 // The first bind for a key has nothing stored, so there is no flash. After that, a
                 // changed price flashes red when the percentage is null or at least 0 and green
                 // otherwise, and the background returns to white after 800 ms.
                 if (SharedPrefsUtils.contains(context, key)) {
-                    String oldp = (String) SharedPrefsUtils.get(context, key, "");
-                    if (oldp.equals(String.valueOf(askP))) {
+                    String savedPrice = (String) SharedPrefsUtils.get(context, key, "");
+                    if (savedPrice.equals(String.valueOf(lastPrice))) {
                         priceLayout.setBackgroundColor(context.getResources().getColor(R.color.pure_white));
                     } else {
-                        if (askD == null || askD >= 0) {
+                        if (percentage == null || percentage >= 0) {
                             priceLayout.setBackgroundColor(context.getResources().getColor(R.color.half_red));
                             priceLayout.postDelayed(new Runnable() {
                                 @Override
@@ -406,15 +405,15 @@ public class ProductListAdapter extends BaseAdapter {
 
                     }
                 }
-                askPrice.setText(NumberFormatter.formatPrice(Double.valueOf(askP), placesCount));
+                askPrice.setText(NumberFormatter.formatPrice(Double.valueOf(lastPrice), placesCount));
                 // The percentage is divided by 100 before formatting, so 1.5 becomes 0.015. The
                 // text is drawn at 1.25 times its relative size.
-                bidPrice.setText(NumberFormatter.withRelativeSize(NumberFormatter.formatPercent(outTextColor == null ? Double.NaN : outTextColor / 100), 1.25f));
+                bidPrice.setText(NumberFormatter.withRelativeSize(NumberFormatter.formatPercent(percentage == null ? Double.NaN : percentage / 100), 1.25f));
             }
             // Red or green follows the sign only while the market is open. When it is closed, both
             // views stay gray.
-            if (askD != null && product.isMarketOpen()) {
-                if (askD >= 0f) {
+            if (percentage != null && product.isMarketOpen()) {
+                if (percentage >= 0f) {
                     colorId = R.color.quotation_red;
                 } else {
                     colorId = R.color.quotation_green;

@@ -52,7 +52,7 @@ public class ProductListAdapter2 extends BaseAdapter{
     }
 
     /**
-     * The given list is not modified; items becomes a new list with a leading null header.
+     * The given list is not modified; items becomes a new list with a leading null header (none when empty).
      */
     public ProductListAdapter2(List<ProductListItem> items, int productTypeCount, Context context){
         this.context = context;
@@ -235,7 +235,7 @@ public class ProductListAdapter2 extends BaseAdapter{
             askPrice.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SharedPrefsUtils.put(context, key, (Object)String.valueOf(lastPrice));
+                    SharedPrefsUtils.put(context, key, String.valueOf(lastPrice));
                 }
             }, 2000);
 
@@ -243,7 +243,7 @@ public class ProductListAdapter2 extends BaseAdapter{
             // when percentage is null, 0 or higher and green when it is below 0, for 800 ms, then
             // returns to white. A null percentage shows "--%".
             if(SharedPrefsUtils.contains(context, key)){
-                String value = (String)SharedPrefsUtils.get(context, key, (Object)"");
+                String value = (String)SharedPrefsUtils.get(context, key, "");
                 if(value.equals(String.valueOf(lastPrice))){
                     layout.setBackgroundColor(context.getResources().getColor(R.color.pure_white));
                 }else{
@@ -323,8 +323,8 @@ public class ProductListAdapter2 extends BaseAdapter{
         final ListView listView = (ListView) group;
         new RequestBuilder<ListResponse<ProductQuotation>>()
                 .setUrl(ApiPaths.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
-                .addParam("productCode", (Object) item.getProduct().getProductCode())
-                .addParam("token", (Object) UserSession.getInstance().getToken())
+                .addParam("productCode", item.getProduct().getProductCode())
+                .addParam("token", UserSession.getInstance().getToken())
                 .setType(new TypeToken<ListResponse<ProductQuotation>>(){}.getType())
                 .setListener(new ApiRequest.ResponseListener<ListResponse<ProductQuotation>>() {
                     @Override
@@ -356,8 +356,8 @@ public class ProductListAdapter2 extends BaseAdapter{
         final ListView listView = (ListView) group;
         new RequestBuilder<ListResponse<ProductQuotation>>()
                 .setUrl(ApiPaths.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
-                .addParam("productCode", (Object) codeBuilder.toString())
-                .addParam("token", (Object) UserSession.getInstance().getToken())
+                .addParam("productCode", codeBuilder.toString())
+                .addParam("token", UserSession.getInstance().getToken())
                 .setType(new TypeToken<ListResponse<ProductQuotation>>(){}.getType())
                 .setListener(new ApiRequest.ResponseListener<ListResponse<ProductQuotation>>() {
                     @Override
@@ -367,13 +367,13 @@ public class ProductListAdapter2 extends BaseAdapter{
                         if (response.isSuccess() && response.hasData()){
                             for (int i = 0; i < items.size(); i++) {
                                 // 取最后一个代码相同的行情，没有则为 null
-                                ProductQuotation temp = null;
+                                ProductQuotation quotation = null;
                                 for (int j = 0; j < response.getData().size(); j++) {
                                     if(isSameProduct(items.get(i), response.getData().get(j))){
-                                        temp = response.getData().get(j);
+                                        quotation = response.getData().get(j);
                                     }
                                 }
-                                updateRowQuotation(items.get(i).getPosition(), items.get(i), listView, temp);
+                                updateRowQuotation(items.get(i).getPosition(), items.get(i), listView, quotation);
                             }
 
                         }

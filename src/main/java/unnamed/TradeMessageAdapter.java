@@ -14,7 +14,6 @@ import com.talrivex.magnifier.model.newmodel.TradeMessage;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 public class TradeMessageAdapter extends BaseListAdapter<TradeMessage> {
@@ -22,9 +21,9 @@ public class TradeMessageAdapter extends BaseListAdapter<TradeMessage> {
     LayoutInflater inflater;
 
     private SimpleDateFormat dateFormat;
-    public TradeMessageAdapter(Context activity, List<TradeMessage> items) {
-        super(activity, items);
-        inflater = LayoutInflater.from(activity);
+    public TradeMessageAdapter(Context context, List<TradeMessage> items) {
+        super(context, items);
+        inflater = LayoutInflater.from(context);
         // Parses the date part only; the time part is shown as given.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     }
@@ -69,34 +68,33 @@ public class TradeMessageAdapter extends BaseListAdapter<TradeMessage> {
      * Returns "今天" for today and "昨天" for one day earlier in the same month; other dates, future
      * days, and input that fails to parse are returned as given.
      */
-    public String formatDate(String nowDate){
+    public String formatDate(String date){
 
         try {
-            Date nowDate1 = dateFormat.parse(nowDate);
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(nowDate1);
+            calendar.setTime(dateFormat.parse(date));
 
             boolean isSameMonth = isSameMonth(calendar, Calendar.getInstance());
             // Across a month boundary, such as the 1st against the last day of the month before,
             // the raw date is returned instead of "昨天".
             if(isSameMonth){ //同一个月才有日的概念
                 int day = calendar.get(Calendar.DATE);
-                int day1 = Calendar.getInstance().get(Calendar.DATE);
-                if (day == day1) {
+                int today = Calendar.getInstance().get(Calendar.DATE);
+                if (day == today) {
                     return "今天";
-                } else if (day1 - day == 1) {
+                } else if (today - day == 1) {
                     return "昨天";
                 }else {
-                    return nowDate;
+                    return date;
                 }
             }else{
-                return nowDate;
+                return date;
             }
 
         }catch (ParseException e){
             e.printStackTrace();
         }
-        return nowDate;
+        return date;
     }
     private boolean isSameMonth(Calendar calendar1, Calendar calendar2) {
         return calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR) &&
